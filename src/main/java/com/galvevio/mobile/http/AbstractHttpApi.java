@@ -61,7 +61,7 @@ public abstract class AbstractHttpApi implements IHttpApi
 	public HttpGet createHttpGet(String realURL, List<NameValuePair> postParams)
 	{
 		String str = URLEncodedUtils.format(postParams, "UTF-8");
-		HttpGet localHttpGet = new HttpGet(realURL + "?" + str);
+		HttpGet localHttpGet = new HttpGet(serverUrl(realURL) + "?" + str);
 		localHttpGet.addHeader("User-Agent", mClientVersion);
 		return localHttpGet;
 	}
@@ -70,7 +70,7 @@ public abstract class AbstractHttpApi implements IHttpApi
 			String content) throws UnsupportedOperationException,
 			IOException
 	{
-		HttpPost localHttpPost = new HttpPost(url);
+		HttpPost localHttpPost = new HttpPost(serverUrl(url));
 
 		try
 		{
@@ -88,6 +88,22 @@ public abstract class AbstractHttpApi implements IHttpApi
 		}
 
 		return localHttpPost;
+	}
+
+	/**
+	 * With the system property anycheck.server set (e.g. http://127.0.0.1:8123), the URL keeps
+	 * its path and query and takes that scheme, host and port; unset, the URL stays as given.
+	 */
+	private static String serverUrl(String url)
+	{
+		String server = System.getProperty("anycheck.server");
+		int host = url.indexOf("://");
+		if (server == null || server.length() == 0 || host < 0)
+		{
+			return url;
+		}
+		int path = url.indexOf('/', host + 3);
+		return server + (path < 0 ? "" : url.substring(path));
 	}
 
 	public HttpResponse executeHttpRequest(HttpRequestBase paramHttpRequestBase) throws IOException

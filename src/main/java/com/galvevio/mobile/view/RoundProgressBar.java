@@ -1,0 +1,37 @@
+package com.galvevio.mobile.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * The ring of the record pages: a ring in the colour of the latest value's band, with the
+ * verdict text in the middle.
+ */
+public class RoundProgressBar extends TextView {
+
+	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public RoundProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setGravity(Gravity.CENTER);
+		mPaint.setStyle(Paint.Style.STROKE);
+		mPaint.setColor(0xffd9d9d9);
+	}
+
+	public void setRoundColor(int color) {
+		mPaint.setColor(color);
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float stroke = Math.min(getWidth(), getHeight()) / 12f;
+		mPaint.setStrokeWidth(stroke);
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (Math.min(getWidth(), getHeight()) - stroke) / 2f, mPaint);
+		super.onDraw(canvas);
+	}
+}

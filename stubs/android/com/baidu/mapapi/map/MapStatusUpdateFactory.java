@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu map SDK's MapStatusUpdateFactory, written for this app's build: makes MapStatusUpdate values. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdateFactory {
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new MapStatusUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Baidu map SDK's SearchResult, written for this app's build: the outcome code shared by search results. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND
+    }
+
+    public ERRORNO error;
+}
