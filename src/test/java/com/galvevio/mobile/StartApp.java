@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galvevio.server.HealthServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -27,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric, its host, as Android would. Robolectric creates the
- * Application from the manifest; this then opens the launcher activity (or the activity named by
+ * Application from the manifest; this starts the replacement health server (stubs/server) and
+ * points the app at it, then opens the launcher activity (or the activity named by
  * -Dstart=ui.SomeActivity), and follows each activity the app starts, printing its name and
  * writing a PNG of its screen to target/screens/. It is not a test: surefire runs it only when
  * named, e.g. mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart=...
@@ -41,18 +44,33 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		bindDeclaredServices(app);
-		Intent intent = firstIntent(app);
+		HealthServer server = new HealthServer();
+		System.setProperty("anycheck.server", server.start());
+		try {
+			bindDeclaredServices(app);
+			show(app, firstIntent(app));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void show(Application app, Intent intent) throws Exception {
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		for (int shown = 1; intent != null && shown <= MAX_SCREENS; shown++) {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
+			String name = intent.getComponent().getClassName();
+			Class<? extends Activity> type;
+			try {
+				type = Class.forName(name).asSubclass(Activity.class);
+			} catch (ClassNotFoundException notInBuild) {
+				System.out.println("not in the build yet: " + name);
+				return;
+			}
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 			settle();
 			File png = new File(screens, String.format("%02d-%s.png", shown, type.getSimpleName()));
 			screenshot(activity, png);
-			System.out.println("shown: " + type.getName() + " -> " + png.getPath());
+			System.out.println("shown: " + name + " -> " + png.getPath());
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 	}
