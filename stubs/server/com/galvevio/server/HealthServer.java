@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +37,10 @@ public class HealthServer {
     static final Gson GSON = new Gson();
 
     final AccountEndpoints accounts;
+    final NewsEndpoints news;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
     private final File data;
     private HttpServer http;
     private String base;
@@ -53,6 +56,7 @@ public class HealthServer {
             files.put("/files/" + file.getName(), Files.readAllBytes(file.toPath()));
         }
         accounts = new AccountEndpoints(this);
+        news = new NewsEndpoints(this);
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:41234. */
@@ -95,6 +99,16 @@ public class HealthServer {
 
     void log(String line) {
         System.out.println("[server] " + line);
+        synchronized (log) {
+            log.add(line);
+        }
+    }
+
+    /** The lines the server has logged, oldest first. */
+    public List<String> log() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
     }
 
     static JsonObject ok(Object dataJson) {
@@ -104,6 +118,27 @@ public class HealthServer {
             reply.add("dataJson", GSON.toJsonTree(dataJson));
         }
         return reply;
+    }
+
+    /**
+     * One page of items as the app's list beans read it; queryJson holds currentPage (from 1) and
+     * pageSize as the app sends them.
+     */
+    static JsonObject page(List<?> items, String queryJson) {
+        JsonObject query = GSON.fromJson(queryJson == null ? "{}" : queryJson, JsonObject.class);
+        int size = query.has("pageSize") ? Math.max(1, query.get("pageSize").getAsInt()) : 10;
+        int pages = Math.max(1, (items.size() + size - 1) / size);
+        int current = query.has("currentPage") ? Math.min(Math.max(1, query.get("currentPage").getAsInt()), pages) : 1;
+        JsonObject page = new JsonObject();
+        page.addProperty("pageSize", size);
+        page.addProperty("currentPage", current);
+        page.addProperty("prevPage", Math.max(1, current - 1));
+        page.addProperty("nextPage", Math.min(pages, current + 1));
+        page.addProperty("count", items.size());
+        page.addProperty("pageNum", pages);
+        page.add("content", GSON.toJsonTree(items.subList(Math.min(items.size(), (current - 1) * size),
+                Math.min(items.size(), current * size))));
+        return page;
     }
 
     static JsonObject refuse(String code) {

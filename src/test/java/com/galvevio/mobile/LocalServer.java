@@ -1,5 +1,9 @@
 package com.galvevio.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.galvevio.mobile.bean.AutoType;
 import com.galvevio.mobile.bean.ResultInfo;
 import com.galvevio.mobile.http.AnsynHttpRequest;
@@ -10,6 +14,7 @@ import com.galvevio.server.HealthServer;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
@@ -35,6 +40,30 @@ public class LocalServer extends ExternalResource {
 	protected void after() {
 		server.stop();
 		System.clearProperty("anycheck.server");
+	}
+
+	/** Runs the main looper until the condition holds, as the app's replies arrive from its workers. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last verification code the server's log shows sent to a phone by SMS. */
+	public String smsCode(String phone) {
+		String code = null;
+		for (String line : server.log()) {
+			if (line.startsWith("SMS to " + phone + ": ")) {
+				code = line.substring(line.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
 	}
 
 	/** The first answer to a form of key, value pairs; null when the request failed. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface, written for this app's build: there is no push server,
- * so setAliasAndTags records the alias and tags for this process and reports success (code 0) on the
+ * so setAliasAndTags records the alias for this process and reports success (code 0) on the
  * main thread.
  */
 package cn.jpush.android.api;
@@ -15,7 +15,6 @@ import java.util.Set;
 
 public final class JPushInterface {
     private static volatile String alias;
-    private static volatile Set<String> tags;
 
     private JPushInterface() {
     }
@@ -24,7 +23,6 @@ public final class JPushInterface {
             final TagAliasCallback callback) {
         final Set<String> kept = tags == null ? null : Collections.unmodifiableSet(new LinkedHashSet<>(tags));
         JPushInterface.alias = alias;
-        JPushInterface.tags = kept;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -38,10 +36,5 @@ public final class JPushInterface {
     /** The alias last set in this process, or null. */
     public static String getAlias(Context context) {
         return alias;
-    }
-
-    /** The tags last set in this process, or null. */
-    public static Set<String> getTags(Context context) {
-        return tags;
     }
 }
