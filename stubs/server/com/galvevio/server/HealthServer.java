@@ -38,6 +38,7 @@ public class HealthServer {
 
     final AccountEndpoints accounts;
     final NewsEndpoints news;
+    final DataEndpoints measurements;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -57,6 +58,7 @@ public class HealthServer {
         }
         accounts = new AccountEndpoints(this);
         news = new NewsEndpoints(this);
+        measurements = new DataEndpoints(this);
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:41234. */
@@ -91,10 +93,14 @@ public class HealthServer {
         return base + "/files/" + fileName;
     }
 
-    /** Reads a seed file of stubs/server/data holding a JSON array of the given element type. */
+    /** The text of a seed file of stubs/server/data. */
+    String seedText(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Reads a seed file holding a JSON array of the given element type. */
     <T> List<T> seed(String name, Class<T> element) throws IOException {
-        String json = new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
-        return GSON.fromJson(json, TypeToken.getParameterized(List.class, element).getType());
+        return GSON.fromJson(seedText(name), TypeToken.getParameterized(List.class, element).getType());
     }
 
     void log(String line) {

@@ -89,6 +89,7 @@ public class HealthRecordActivity extends BaseFragmentActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_health_record);
+		mContext = this;
 		TextView header_back = (TextView) this.findViewById(R.id.header_back);
 		TextView header_title = (TextView) this.findViewById(R.id.header_title);
 		header_title.setText("健康历史");
@@ -120,8 +121,6 @@ public class HealthRecordActivity extends BaseFragmentActivity {
 				finish();
 			}
 		});
-
-		mContext = this;
 	}
 
 	@Override

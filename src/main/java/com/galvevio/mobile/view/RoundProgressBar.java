@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * The ring of the record pages: a ring in the colour of the latest value's band, with the
+ * The round badge of the record pages: a disc in the colour of the shown value's band, with the
  * verdict text in the middle.
  */
 public class RoundProgressBar extends TextView {
@@ -18,7 +18,6 @@ public class RoundProgressBar extends TextView {
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
-		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(0xffd9d9d9);
 	}
 
@@ -29,9 +28,7 @@ public class RoundProgressBar extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float stroke = Math.min(getWidth(), getHeight()) / 12f;
-		mPaint.setStrokeWidth(stroke);
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (Math.min(getWidth(), getHeight()) - stroke) / 2f, mPaint);
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, mPaint);
 		super.onDraw(canvas);
 	}
 }

@@ -1,34 +1,19 @@
 package com.galvevio.mobile.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.TextView;
 
 /**
- * The round start button of the measuring pages: a filled circle in the circle colour (green when
- * a device is connected, grey when not) with its text in the middle.
+ * The round start button of the measuring pages: the record pages' disc, coloured green when a
+ * device is connected and grey when not, with its text in the middle.
  */
-public class RoundProgressBar extends TextView {
-
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class RoundProgressBar extends com.galvevio.mobile.view.RoundProgressBar {
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.CENTER);
-		mPaint.setColor(0xffd9d9d9);
 	}
 
 	public void setCricleColor(int color) {
-		mPaint.setColor(color);
-		invalidate();
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, mPaint);
-		super.onDraw(canvas);
+		setRoundColor(color);
 	}
 }

@@ -505,7 +505,7 @@ public class Record_Tichengfeng extends FragmentBase {
 			if (mXueyaBean != null) {
 				getHealthAdvice(
 						String.valueOf(mXueyaBean.entityId),
-						"xy", new ResultInfoParser(), callbackData);
+						"tz", new ResultInfoParser(), callbackData);
 			}
 		}
 		

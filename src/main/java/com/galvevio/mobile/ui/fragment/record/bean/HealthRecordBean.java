@@ -174,6 +174,10 @@ public class HealthRecordBean {
 		public String  temperatureUnit;
 		/**体温*/
 		public double  temperature;
+		/**尿酸、总胆固醇的值*/
+		public double value;
+		/**尿酸、总胆固醇的单位*/
+		public String unit;
 		/**血糖单位*/
 		public String sugarUnit;
 		/**血糖类型*/
