@@ -42,13 +42,8 @@ import com.galvevio.mobile.ui.fragment.healthcheck2.XindianFragment2;
 import com.galvevio.mobile.ui.fragment.healthcheck2.XuetangFragment2;
 import com.galvevio.mobile.ui.fragment.healthcheck2.XueyaFragment2;
 import com.galvevio.mobile.ui.fragment.healthcheck2.XueyangFragment2;
-import com.galvevio.mobile.ui.fragment.healthcheck4.TichengfenFragment;
-import com.galvevio.mobile.ui.fragment.healthcheck4.TiwenFragment;
-import com.galvevio.mobile.ui.fragment.healthcheck4.XindianFragment;
 import com.galvevio.mobile.ui.fragment.healthcheck4.XindianFragmentNew;
-import com.galvevio.mobile.ui.fragment.healthcheck4.XuetangFragment;
 import com.galvevio.mobile.ui.fragment.healthcheck4.XueyaFragment;
-import com.galvevio.mobile.ui.fragment.healthcheck4.XueyangFragment;
 import com.galvevio.mobile.util.AnimationSetting;
 import com.galvevio.mobile.util.DensityUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -196,19 +191,19 @@ public class HealthCheckActivity extends BaseFragmentActivity implements
 	 */
 	private void initFragment() {
 		// Only the stored value "PC80B" selects XindianFragmentNew; a missing key reads as
-		// "finltop" and gets XindianFragment.
+		// "finltop" and gets XindianFragment2.
 		if (PreferenceUtil.getInstance(this).getPreference("whichOne", "finltop")
 				.equals("PC80B")) {
 			xindianFragment = new XindianFragmentNew(mContext);
 		} else {
-			xindianFragment = new XindianFragment(mContext);
+			xindianFragment = new XindianFragment2();
 		}
 		xueyaFragment = new XueyaFragment(mContext);
 
-		tiwenFragment = new TiwenFragment(mContext);
-		xuetangFragment = new XuetangFragment(mContext);
-		xueyangFragment = new XueyangFragment(mContext);
-		tichengfenFragment = new TichengfenFragment(mContext);
+		tiwenFragment = new TiwenFragment2();
+		xuetangFragment = new XuetangFragment2();
+		xueyangFragment = new XueyangFragment2();
+		tichengfenFragment = new TichengfenFragment2();
 		// Same step-counter fragment on both paths.
 		jibuqiFragment = new JibuqiFragment2();
 	}
@@ -550,18 +545,18 @@ public class HealthCheckActivity extends BaseFragmentActivity implements
 		// are ignored.
 		if (msg.equals("ecg")) {
 			FragmentTransaction trans = mFragmentManager.beginTransaction();
-			trans.replace(R.id.content, new XindianFragment(mContext));
+			trans.replace(R.id.content, new XindianFragment2());
 			trans.commit();
 		} else if (msg.equals("sugar")) {
 			FragmentTransaction trans = mFragmentManager.beginTransaction();
-			XuetangFragment xt = new XuetangFragment(mContext);
+			XuetangFragment2 xt = new XuetangFragment2();
 			// The sugar page opens with setBool(true), unlike the one made in initFragment.
 			xt.setBool(true);
 			trans.replace(R.id.content, xt);
 			trans.commit();
 		} else if (msg.equals("oxygen")) {
 			FragmentTransaction trans = mFragmentManager.beginTransaction();
-			XueyangFragment xt = new XueyangFragment(mContext);
+			XueyangFragment2 xt = new XueyangFragment2();
 			trans.replace(R.id.content, xt);
 			trans.commit();
 		}

@@ -23,7 +23,7 @@ public class RoundProgressBar extends TextView {
 
 	public void setRoundColor(int color) {
 		mPaint.setColor(color);
-		invalidate();
+		postInvalidate();
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public abstract class BlueToothBase2 extends Fragment{
 					}else if(mConnectedDeviceNameStr.equals("PC-60NW-1")){
 						byte[] bt =  CommandUitls.askO2CmdHeadOn();
 						mChatService.write(bt);
-						CommandUitls.askO2CmdHeartbeatOn();
+						bt = CommandUitls.askO2CmdHeartbeatOn();
 						mChatService.write(bt);
 						byte[] b2 = CommandUitls.askO2CmdSlaveOn();
 						mChatService.write(b2);

@@ -725,6 +725,12 @@ public class XuetangFragment2 extends BlueTooth2 {
     };
 
     private int mode;
+    /** Set on the page HealthCheckActivity opens through onReplace("sugar"). */
+    private boolean bool;
+
+    public void setBool(boolean bool) {
+        this.bool = bool;
+    }
 
     /**
      * This enables manual entry. head stays true until a device reading arrives in statusFinish,

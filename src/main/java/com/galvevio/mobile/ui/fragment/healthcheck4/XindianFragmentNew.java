@@ -340,6 +340,8 @@ public class XindianFragmentNew extends FragmentBase {
 		drawRunable.setmHandler(mHandler2);
 
 		tv_MSG = (TextView) mView.findViewById(R.id.main_pc80B_MSG);
+		img_Pulse = (ImageView) mView.findViewById(R.id.img_Pulse);
+		img_Battery = (ImageView) mView.findViewById(R.id.img_Battery);
 		IntentFilter i = new IntentFilter();
 		i.addAction("disconnect");
 		getActivity().registerReceiver(receiver, i);

@@ -98,6 +98,7 @@ public class XueyaFragment extends BluetoothFragmentBase {
     private String mDeviceName;
     private boolean mConnected;
     private String mDeviceAddress;
+    private BluetoothLeService mBluetoothLeService;
     private Vector<String> aFilter;
     private BluetoothGattCharacteristic charaSppleWrite;
 
@@ -1051,7 +1052,7 @@ public class XueyaFragment extends BluetoothFragmentBase {
 
                     cmd[cmd_idx++] = b;
                     if (cmd_idx == 5 && (cmd[0] & 0xff) == 0x84) {
-                        mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] * 256 + cmd[2] & 0xff));
+                        mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] * 256 + (cmd[2] & 0xff)));
                     }
                 }
                 break;
