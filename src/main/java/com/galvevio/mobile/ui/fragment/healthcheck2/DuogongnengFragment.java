@@ -760,7 +760,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 							// This reading always uses the 87 / 363 mapping; for 594.9 that is
 							// about 1.40.
 							nsView.setCurrentValue((NS*1000 - 87f)/ 363f);
-							edit_value.setText(StringUtils.doubleAccuracy(NS*1000)+"");
+							edit_value.setText(StringUtils.singleAccuracy(NS*1000)+"");
 							
 						} else if (record.getType().equals("61")) {
 							// 设备检测到胆固醇数据
