@@ -182,11 +182,15 @@ class AccountEndpoints {
         user.addProperty("birthday", account.birthday);
         user.addProperty("familyId", account.familyId);
         user.addProperty("orgCode", account.orgCode);
-        user.addProperty("age", account.birthday.isEmpty() ? 0
-                : Period.between(LocalDate.parse(account.birthday), LocalDate.now()).getYears());
+        user.addProperty("age", age(account));
         user.addProperty("doctor", account.doctor);
         user.addProperty("phone", account.accountNo);
         return user;
+    }
+
+    /** Whole years since the birthday; 0 when it is not known. */
+    static int age(Account account) {
+        return account.birthday.isEmpty() ? 0 : Period.between(LocalDate.parse(account.birthday), LocalDate.now()).getYears();
     }
 
     private JsonObject resetPassword(Map<String, String> form) {

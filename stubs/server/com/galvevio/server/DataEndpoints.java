@@ -46,6 +46,19 @@ class DataEndpoints {
         server.on("/data/advice", this::advice);
     }
 
+    /** The account's newest record of a type (of a blood-sugar period when one is given), or null. */
+    Record newest(int accountId, String type, String... sugarType) {
+        Record newest = null;
+        for (Record record : records) {
+            if (record.accountId == accountId && record.dataType.equals(type)
+                    && (sugarType.length == 0 || sugarType[0].equals(record.data.get("sugarType").getAsString()))
+                    && (newest == null || record.createTime.compareTo(newest.createTime) >= 0)) {
+                newest = record;
+            }
+        }
+        return newest;
+    }
+
     private JsonObject collection(Map<String, String> form) {
         AccountEndpoints.Account account = server.accounts.byId(form);
         if (account == null) {

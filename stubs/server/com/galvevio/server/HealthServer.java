@@ -39,6 +39,7 @@ public class HealthServer {
     final AccountEndpoints accounts;
     final NewsEndpoints news;
     final DataEndpoints measurements;
+    final ManagerEndpoints manager;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -59,6 +60,7 @@ public class HealthServer {
         accounts = new AccountEndpoints(this);
         news = new NewsEndpoints(this);
         measurements = new DataEndpoints(this);
+        manager = new ManagerEndpoints(this);
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:41234. */

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -12,14 +13,36 @@ import android.widget.Toast;
 import com.galvevio.mobile.R;
 
 /**
- * Base of the fragment-hosting screens, with the loading dialog and toast of BaseActivity.
+ * Base of the fragment-hosting screens, with the loading dialog and toast of BaseActivity. Its
+ * fragments may call the dialog, toast and keyboard members from the HTTP worker thread.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
 	public Dialog loadingDialog = null;
 
-	public void toast(String message) {
-		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+	public void toast(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/** Shows the loading dialog unless it is already showing, so pages loading at once share one. */
+	public void showMDialog(String text) {
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
+			showMyDialog(true);
+		}
+	}
+
+	public void dismissMDialog() {
+		showMyDialog(false);
+	}
+
+	/** Hides the soft keyboard shown for the given view. */
+	public void onInput(View view) {
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**

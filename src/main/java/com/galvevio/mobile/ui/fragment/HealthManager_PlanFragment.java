@@ -261,6 +261,7 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 											FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
 										    HealthManager_PlanDetailFragment planDetail = new HealthManager_PlanDetailFragment();
 										    planDetail.setId(month.get(0).weekPlanId, month.get(0).week.toString());
+										    appContext.YEAR = false;
 										    fragmentTransaction.replace(R.id.plan_content, planDetail);
 										    // commit() throws if the activity has already saved
 										    // its state.

@@ -411,7 +411,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 										.size(); i++) {
 
 									ArrayList<DateBean> Detail = new ArrayList<DateBean>();
-									Detail = HealthprocessDateBean.processDatas
+									Detail = (ArrayList<DateBean>) HealthprocessDateBean.processDatas
 											.get(i).get("details");
 									for (int j = 0; j < Detail.size(); j++) {
 

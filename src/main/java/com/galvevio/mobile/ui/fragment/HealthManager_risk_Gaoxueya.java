@@ -172,7 +172,7 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
                         }
                         zongjie.setText(riskBean.Pcomment);
                         Spanned xx = Html
-                                .fromHtml("<font color='#E64444'>您患糖尿病的风险等级："
+                                .fromHtml("<font color='#E64444'>您患高血压的风险等级："
                                         + "</font><br />" + riskBean.PriskLevel
                                         + "<br /><br /><font color='#E64444'>当前风险："
                                         + "</font><br />" + riskBean.Pcurrent

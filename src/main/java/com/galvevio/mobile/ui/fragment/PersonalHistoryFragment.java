@@ -238,12 +238,12 @@ public class PersonalHistoryFragment extends Fragment implements
 			
 			
 			if (optionCode!=null&&optionCode.equals("P9_1")) {
-				P9_1.setText("有");
+				P9_1.setText("没有");
 				P9_1.setCompoundDrawables(drawable, null, null, null);
 				
-			}else{
+			}else if (optionCode!=null&&optionCode.startsWith("P9_")){
 				 
-				P9_1.setText("没有");
+				P9_1.setText("有");
 				P9_1.setCompoundDrawables(drawable, null, null, null);
 			}
 			if (optionCode!=null&&optionCode.equals("P9_2")) {
