@@ -128,7 +128,10 @@ class DataEndpoints {
         }
         case "xt": {
             double sugar = num(d, "sugar");
-            String period = d.has("sugarType") ? d.get("sugarType").getAsString() : "random";
+            if (!d.has("sugarType")) {
+                d.addProperty("sugarType", "random");
+            }
+            String period = d.get("sugarType").getAsString();
             double normal = period.equals("fasting") ? 6.1 : period.equals("hour2") ? 7.8 : 11.1;
             double impaired = period.equals("fasting") ? 7.0 : period.equals("hour2") ? 11.1 : 11.1;
             if (sugar <= 3.9) {

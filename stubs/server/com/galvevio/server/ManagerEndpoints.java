@@ -213,7 +213,7 @@ class ManagerEndpoints {
             score += sugar >= 7.0 ? 2 : sugar >= 6.1 ? 1 : 0;
             points.add(new String[] { "空腹血糖", xt == null ? "未测量" : sugar + "mmol/L", "3.9~6.1mmol/L" });
             score += a.containsKey("L1_1") ? 1 : 0;
-            points.add(new String[] { "体育锻炼", a.getOrDefault("L1_1", a.containsKey("L1_2") ? "每天" : "未填写"), "每周3次以上" });
+            points.add(new String[] { "体育锻炼", java.util.stream.Stream.of("L1_1", "L1_2", "L1_3", "L1_4").filter(a::containsKey).map(a::get).findFirst().orElse("未填写"), "每周3次以上" });
         } else {
             DataEndpoints.Record xy = server.measurements.newest(account.accountId, "xy");
             int sbp = xy == null ? 0 : Integer.parseInt(xy.data.get("sbp").getAsString());
@@ -325,7 +325,7 @@ class ManagerEndpoints {
             String code = answer.getKey();
             if (diseaseNames.has(code)) {
                 mine.add(disease(diseaseNames.get(code).getAsString(), answer.getValue()));
-            } else if (code.matches("F1_\\d+_\\d+")) {
+            } else if (code.matches("F1_\\d+_\\d+") && !code.startsWith("F1_1_")) {
                 family.add(disease(answer.getValue(), "患病"));
             }
         }
