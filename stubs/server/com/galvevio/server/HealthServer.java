@@ -40,6 +40,8 @@ public class HealthServer {
     final NewsEndpoints news;
     final DataEndpoints measurements;
     final ManagerEndpoints manager;
+    final DoctorEndpoints doctors;
+    final PlanEndpoints plans;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -61,6 +63,8 @@ public class HealthServer {
         news = new NewsEndpoints(this);
         measurements = new DataEndpoints(this);
         manager = new ManagerEndpoints(this);
+        doctors = new DoctorEndpoints(this);
+        plans = new PlanEndpoints(this);
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:41234. */

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 public abstract class AbstractHttpApi implements IHttpApi
 {
 
-	private static DefaultHttpClient mHttpClient;
+	private DefaultHttpClient mHttpClient;
 	private static AssetManager mAssetManager = null;
 	private String mClientVersion;
 	private DbAdapter mDb;

@@ -90,7 +90,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							new GetDataTask().execute();
 						}
 						// 上拉加载更多
@@ -161,6 +161,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 	 */
 	private void getValue() {
 		HealthDetail.clear();
+		currentPage = 1;
 		HashMap<String, String> mapJson = new HashMap<String, String>();
 		mapJson.put("currentPage", "1");
 		mapJson.put("pageSize", "10");

@@ -408,6 +408,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 						healthMyPlanDate
 								.setText(bean.healthMyPlanDate + " " + bean.healthMyPlanTime);
 						planId = bean.healthMyPlanId;
+						Typeid = bean.healthMyPlanCategory;
 						if (MyPlandetailBean.detailbean.size() > 0) {
 							for (MyPlandetaildata data2 : MyPlandetailBean.detailbean) {
 								HashMap<String, String> map = new HashMap<String, String>();

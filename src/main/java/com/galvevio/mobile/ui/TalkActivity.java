@@ -170,7 +170,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 				// 设置文字
 				String label = DateUtils.formatDateTime(TalkActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refresh = true;
 
                     if (currentPage >= PageNum) {

@@ -327,7 +327,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
                 // Pull down reloads from the start, pull up loads the next page
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     refresh = true;
                     doApplyDoc();
                 } else {
