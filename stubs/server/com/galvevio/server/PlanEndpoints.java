@@ -132,7 +132,8 @@ class PlanEndpoints {
         return HealthServer.ok(data);
     }
 
+    /** Answers a done delete with an empty dataJson: the plan list removes the row only when dataJson is there. */
     private static JsonObject remove(List<JsonObject> rows, String key, String id) {
-        return rows.removeIf(row -> row.get(key).getAsString().equals(id)) ? HealthServer.ok(null) : HealthServer.refuse("noRecord");
+        return rows.removeIf(row -> row.get(key).getAsString().equals(id)) ? HealthServer.ok(new JsonObject()) : HealthServer.refuse("noRecord");
     }
 }
