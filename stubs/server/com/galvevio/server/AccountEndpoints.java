@@ -1,10 +1,11 @@
 /*
  * The replacement health server's account endpoints: verification codes (logged as SMS),
  * registration, sign-in, password reset and change, profile and photo, feedback, position upload
- * and the app version check. Accounts and versions are seeded from accounts.json and versions.json.
+ * and the newest position, the family's members, and the app version check. Accounts and versions are seeded from accounts.json and versions.json.
  */
 package com.galvevio.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -82,6 +83,8 @@ class AccountEndpoints {
         server.on("/account/update/image", this::updateImage);
         server.on("/account/feedback", this::feedback);
         server.on("/user/position/submit", this::submitPosition);
+        server.on("/user/position/newest", this::newestPosition);
+        server.on("/account/family/list", this::familyList);
         server.on("/personal/version", this::version);
     }
 
@@ -280,6 +283,31 @@ class AccountEndpoints {
         account.position = form.get("position");
         account.positionTime = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
         return HealthServer.ok(null);
+    }
+
+    private JsonObject newestPosition(Map<String, String> form) {
+        Account account = byId(form);
+        if (account == null || account.position == null) {
+            return HealthServer.refuse("noRecord");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("accountId", account.accountId);
+        data.addProperty("position", account.position);
+        data.addProperty("createTime", account.positionTime);
+        return HealthServer.ok(data);
+    }
+
+    /** The members of the form's family, as the family grid reads them. */
+    private JsonObject familyList(Map<String, String> form) {
+        JsonArray members = new JsonArray();
+        for (Account account : accounts.values()) {
+            if (String.valueOf(account.familyId).equals(form.get("familyId"))) {
+                JsonObject member = user(account);
+                member.addProperty("name", account.username);
+                members.add(member);
+            }
+        }
+        return members.size() == 0 ? HealthServer.refuse("noRecord") : HealthServer.ok(members);
     }
 
     private JsonObject version(Map<String, String> form) {

@@ -42,6 +42,7 @@ public class HealthServer {
     final ManagerEndpoints manager;
     final DoctorEndpoints doctors;
     final PlanEndpoints plans;
+    public final VipEndpoints vip;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -65,6 +66,7 @@ public class HealthServer {
         manager = new ManagerEndpoints(this);
         doctors = new DoctorEndpoints(this);
         plans = new PlanEndpoints(this);
+        vip = new VipEndpoints(this);
     }
 
     /** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:41234. */
