@@ -38,6 +38,11 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		extraListener = listener;
 	}
 
+	/** Switches to the doctors tab (the second), as after applying for a doctor's service. */
+	public void checkDoc() {
+		radioGroup.check(radioGroup.getChildAt(1).getId());
+	}
+
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {

@@ -393,7 +393,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			case 2:
 				int len = (Integer) msg.obj;
 				current_length += len;
-				float latestlen = new Float(current_length + len + "");
+				float latestlen = new Float(current_length + "");
 
 				float ratio = latestlen / total_length;
 				int allRe = (int) (ratio * 100);
