@@ -44,7 +44,7 @@ public class BlueToothChatService {
 	private static final int STATE_CONNECTED = 3;
 
 	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_READ_BYTE = 2;
+	protected static final int MESSAGE_READ_BYTE = 2;
 	private static final int MESSAGE_WRITE = 3;
 	private static final int MESSAGE_DEVICE = 4;
 	private static final int MESSAGE_CONNECTION_LOST = 9;
@@ -52,7 +52,7 @@ public class BlueToothChatService {
 	private static final int MESSAGE_SINO_DATA = 20;
 
 	private final BluetoothAdapter mAdapter;
-	private final Handler mHandler;
+	protected final Handler mHandler;
 	private ConnectThread mConnectThread;
 	private ConnectedThread mConnectedThread;
 	private int mState;
@@ -178,7 +178,8 @@ public class BlueToothChatService {
 		}
 	}
 
-	private static String mapDeviceName(String name) {
+	/** The name the callers' command switch matches for a device's reported name. */
+	protected String mapDeviceName(String name) {
 		if (name == null) {
 			return null;
 		}
@@ -194,9 +195,27 @@ public class BlueToothChatService {
 		return name;
 	}
 
-	private static String toHex(byte[] data, int count) {
+	/**
+	 * Posts the bytes of one read from the named device: SINOCARE as one hex String, any other
+	 * device byte by byte.
+	 */
+	protected void received(String device, byte[] buffer, int count) {
+		if ("SINOCARE".equals(device)) {
+			mHandler.obtainMessage(MESSAGE_SINO_DATA, toHex(buffer, 0, count)).sendToTarget();
+		} else {
+			for (int i = 0; i < count; i++) {
+				mHandler.obtainMessage(MESSAGE_READ_BYTE, buffer[i] & 0xff, -1).sendToTarget();
+			}
+		}
+	}
+
+	/** Called when a connection's read thread is cancelled, before its socket closes. */
+	protected void readStopped() {
+	}
+
+	protected static String toHex(byte[] data, int offset, int count) {
 		StringBuilder sb = new StringBuilder(count * 2);
-		for (int i = 0; i < count; i++) {
+		for (int i = offset; i < offset + count; i++) {
 			sb.append(Character.forDigit((data[i] >> 4) & 0x0f, 16));
 			sb.append(Character.forDigit(data[i] & 0x0f, 16));
 		}
@@ -219,7 +238,7 @@ public class BlueToothChatService {
 		private final BluetoothSocket mmSocket;
 
 		ConnectThread(BluetoothDevice device) {
-			super("BlueToothChatService-connect");
+			super(BlueToothChatService.this.getClass().getSimpleName() + "-connect");
 			mmDevice = device;
 			BluetoothSocket tmp = null;
 			try {
@@ -264,13 +283,13 @@ public class BlueToothChatService {
 		private final BluetoothSocket mmSocket;
 		private final InputStream mmInStream;
 		private final OutputStream mmOutStream;
-		private final boolean mmSinocare;
+		private final String mmDevice;
 		private volatile boolean mmCanceled;
 
 		ConnectedThread(BluetoothSocket socket, String deviceName) {
-			super("BlueToothChatService-read");
+			super(BlueToothChatService.this.getClass().getSimpleName() + "-read");
 			mmSocket = socket;
-			mmSinocare = "SINOCARE".equals(deviceName);
+			mmDevice = deviceName;
 			InputStream tmpIn = null;
 			OutputStream tmpOut = null;
 			try {
@@ -307,16 +326,8 @@ public class BlueToothChatService {
 					connectionLost(this);
 					return;
 				}
-				if (bytes == 0) {
-					continue;
-				}
-				if (mmSinocare) {
-					mHandler.obtainMessage(MESSAGE_SINO_DATA, toHex(buffer, bytes)).sendToTarget();
-				} else {
-					for (int i = 0; i < bytes; i++) {
-						mHandler.obtainMessage(MESSAGE_READ_BYTE, buffer[i] & 0xff, -1)
-								.sendToTarget();
-					}
+				if (bytes > 0) {
+					received(mmDevice, buffer, bytes);
 				}
 			}
 		}
@@ -336,6 +347,7 @@ public class BlueToothChatService {
 
 		void cancel() {
 			mmCanceled = true;
+			readStopped();
 			// A blocked read on a real socket ends when the socket closes; a blocked read on a
 			// piped stream (Robolectric's socket) ends on the interrupt.
 			interrupt();
