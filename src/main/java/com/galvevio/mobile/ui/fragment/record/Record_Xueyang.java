@@ -92,6 +92,9 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
     // 加载
     @Override
     public void onResume() {
+        // The history callback appends one chart page per record to this list, and the list is
+        // replaced on every resume, before the request whose answer may come at once.
+        fragments = new ArrayList<Fragment>();
 
         // A non-empty startDate requests that range once. Both dates are then cleared, so the next
         // resume falls back to the unfiltered history.
@@ -109,9 +112,6 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
                     new ResultInfoParser(), callbackData);
         }
 
-        // The history callback appends one chart page per record to this list, and the list is
-        // replaced on every resume.
-        fragments = new ArrayList<Fragment>();
         super.onResume();
     }
 
