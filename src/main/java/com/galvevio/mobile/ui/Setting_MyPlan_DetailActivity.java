@@ -230,7 +230,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 								ab.setNegativeButton("取消", null);
 								ab.create().show();
 							}
-							return false;
+							return position != 0;
 						}
 					});
 			adapter = new MyPlanListViewPopAdapter(listType,

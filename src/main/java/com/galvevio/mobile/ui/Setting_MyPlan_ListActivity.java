@@ -147,7 +147,7 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 					});
 					ab.setNegativeButton("取消", null);
 					ab.create().show();
-				return false;
+				return true;
 			}
 		});
 		

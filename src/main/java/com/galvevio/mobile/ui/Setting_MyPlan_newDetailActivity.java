@@ -212,7 +212,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 						ab.setNegativeButton("取消", null);
 						ab.create().show();
 					}
-					return false;
+					return position != 0;
 				}
 
 			});

@@ -15,10 +15,14 @@ public class ScrollView_ListView {
 		if (adapter == null) {
 			return;
 		}
+		// Rows are measured at the list's own width, so that wrapping text counts; before the
+		// list is laid out its width is unknown and rows are measured unbounded.
+		int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+		int widthSpec = width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : 0;
 		int totalHeight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
+			item.measure(widthSpec, 0);
 			totalHeight += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

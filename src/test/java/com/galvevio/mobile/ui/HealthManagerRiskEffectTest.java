@@ -205,6 +205,14 @@ public class HealthManagerRiskEffectTest {
 		return rows;
 	}
 
+	/** Whether a list sized by ScrollView_ListView, laid out as its page shows it, shows its last row whole. */
+	private static boolean showsEveryRow(View root, int id) {
+		ListView list = (ListView) root.findViewById(id);
+		idle();
+		int last = list.getAdapter().getCount() - 1;
+		return list.getLastVisiblePosition() == last && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight();
+	}
+
 	private static List<String> checkPoints(View root, int list) {
 		return rows((ListView) root.findViewById(list), R.id.risk_danger, R.id.risk_result, R.id.risk_look);
 	}
@@ -592,6 +600,7 @@ public class HealthManagerRiskEffectTest {
 		assertEquals(Arrays.asList("体育锻炼 | 不锻炼 | 0 | 立即改善：每周锻炼3次以上，每次30分钟", "吸烟 | 吸烟 | 0 | 立即改善：不吸烟",
 				"饮食 | 嗜盐，嗜油 | 0 | 立即改善：荤素均匀，少盐少油少糖", "饮酒 | 每天饮酒 | 5 | 立即改善：不饮酒或少量饮酒",
 				"心理 | 紧张 | 10 | 无需立即改善", "睡眠 | 差 | 10 | 无需立即改善"), lifeRows(life));
+		assertTrue(showsEveryRow(life, R.id.health_list));
 
 		assertEquals("继续改善", improvement(life, R.id.htext1));
 		assertEquals("继续改善", text(life, R.id.immediate));

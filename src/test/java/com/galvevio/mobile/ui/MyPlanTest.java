@@ -14,7 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import com.galvevio.mobile.jsonBean.MyPlanlistBean;
 import com.galvevio.mobile.util.JsonUtil2;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -184,6 +188,19 @@ public class MyPlanTest {
 		idle();
 	}
 
+	/** Presses a shown row, holds it past the long-press timeout and lifts the finger, as a user does. */
+	private static void pressAndHold(ListView list, int position) {
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		idle();
@@ -333,6 +350,30 @@ public class MyPlanTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("复诊 就医 上午到社区医院复查血压"), rows(screen));
 		assertEquals(Arrays.asList("复诊"), storedTitles());
+	}
+
+	@Test
+	public void aHeldRowOnlyAsksToDeleteAndNeitherOpensThePlanNorPicksTheCategory() throws Exception {
+		String checkup = storeCategory(1, "复诊");
+		storeCategory(1, "运动");
+		storePlan(1, day(1), "09:00", "量血压", "复诊", "早饭前量", checkup);
+		Setting_MyPlan_ListActivity list = openList().get();
+		pressAndHold((ListView) list.findViewById(R.id.myplanlistview), 0);
+		assertEquals("确定删除 ？", dialogTitle());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		Setting_MyPlan_newDetailActivity added = openNewPlan(list);
+		pressAndHold(openCategories(added), 2);
+		assertEquals("确定删除该类别吗 ？", dialogTitle());
+		assertEquals("", text(added, R.id.healthMyPlanType));
+		assertTrue(popup().isShowing());
+
+		Setting_MyPlan_DetailActivity edited = openPlan(storedPlans().getJSONObject(0).getString("healthMyPlanId"));
+		ShadowAlertDialog.reset();
+		pressAndHold(openCategories(edited), 2);
+		assertEquals("确定删除该类别吗 ？", dialogTitle());
+		assertEquals("复诊", text(edited, R.id.healthMyPlanType));
+		assertTrue(popup().isShowing());
 	}
 
 	// ---- 2. a new plan, its category and its reminder ----

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -252,6 +253,7 @@ public class NewsTest {
 		assertEquals(local.base + "/files/article-2.html", url);
 		HealthManager_WebviewActivity2 page = Robolectric.buildActivity(HealthManager_WebviewActivity2.class, article).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("详情", ((TextView) ((ViewGroup) page.findViewById(R.id.back).getParent()).getChildAt(1)).getText());
 		assertTrue(served(url).contains("<h3>家庭自测血压的正确方法</h3>"));
 
 		screen.findViewById(R.id.header_back).performClick();

@@ -235,6 +235,11 @@ public class SettingsMenuTest {
 		String image = UserBean.getGsonBean(local.post(SERVER + "/account/login/submit",
 				"account", "13800000001", "password", "000001").getDataJson()).image;
 		assertTrue(download(image).sameAs(photo));
+
+		// Leaving and coming back signs in again and shows the new avatar, not the one of the first sign-in.
+		controller.pause().resume();
+		LocalServer.await(() -> shown(icon) != photo);
+		assertTrue(shown(icon).sameAs(photo));
 	}
 
 	@Test

@@ -115,6 +115,7 @@ private String eyeleft,eyeright;
 					application.height = userBean.height;
 					application.sex = userBean.sex;
 					application.age = userBean.age;
+					application.image = userBean.image;
 					
 					if(AnyCheckApplication.getInstance().image != null&&!AnyCheckApplication.getInstance().image.equals("")){
 						new Thread(){
