@@ -86,13 +86,12 @@ public class PlanListviewAdapter extends BaseAdapter {
 						"year")
 						+ "年度计划表");
 
-				// This is a touch listener, not a click listener, so it runs on the first touch
-				// event. Returning false leaves that event unconsumed.
-				holder.interfere_time.setOnTouchListener(new View.OnTouchListener() {
+				// This is a click listener, so it runs only when a tap on the label completes.
+				holder.interfere_time.setOnClickListener(new View.OnClickListener() {
 
 
 					@Override
-					public boolean onTouch(View v, MotionEvent event) {
+					public void onClick(View v) {
 						// YEAR is true when a year label is tapped and false when a week cell is
 						// tapped. It is set before the detail fragment is created.
 						application.YEAR = true;
@@ -100,15 +99,13 @@ public class PlanListviewAdapter extends BaseAdapter {
 						FragmentTransaction trans = mFragmentManager
 								.beginTransaction();
 						HealthManager_PlanDetailFragment p = new HealthManager_PlanDetailFragment();
-						// The year plan id and year are read at touch time from the current
+						// The year plan id and year are read at click time from the current
 						// yearMap entry.
 						p.setId(yearMap.get(position).get("yearPlanId")
 								.toString(), yearMap.get(position).get("year")
 								.toString());
 						trans.replace(R.id.plan_content, p);
 						trans.commit();
-						
-						return false;
 					}
 				});
 
