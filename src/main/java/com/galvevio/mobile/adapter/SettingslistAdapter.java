@@ -42,13 +42,23 @@ public class SettingslistAdapter extends BaseAdapter{
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mList.get(position).Is_title() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View converView, ViewGroup parent) {
 		ViewHolder mholder;
 		// The item is read before the null check because Is_title decides which layout is
 		// inflated.
 		Settings_Items mItem = mList.get(position);
-		// Text and the extra view are filled only here, when the row is inflated. The else branch
-		// returns a reused view unchanged.
+		// Text and the extra view are filled when the row is inflated, and filled again in the
+		// else branch when a view is reused.
 		if(converView==null){
 			mholder = new ViewHolder();
 			Log.d(TAG,"View is Null");
@@ -69,6 +79,7 @@ public class SettingslistAdapter extends BaseAdapter{
 				mholder.extra = (TextView) converView.findViewById(R.id.setting_item_extra);
 				if(mItem.Have_drawable()){
 					Drawable renwu =mContext.getResources().getDrawable(R.drawable.icon_next_selector);
+					renwu.setBounds(0, 0, renwu.getIntrinsicWidth(), renwu.getIntrinsicHeight());
 					mholder.extra.setCompoundDrawables( renwu, null, null, null);
 				}else{
 					// MB_value is fixed at 1, so the text always reads "text 1 MB".
@@ -81,6 +92,18 @@ public class SettingslistAdapter extends BaseAdapter{
 		}else{
 			mholder = (ViewHolder) converView.getTag();
 			Log.d(TAG,"View is not Null");
+			if(mItem.Is_title()){
+				mholder.title.setText(mItem.getText());
+			}else if(mItem.Have_drawable()){
+				Drawable renwu =mContext.getResources().getDrawable(R.drawable.icon_next_selector);
+				renwu.setBounds(0, 0, renwu.getIntrinsicWidth(), renwu.getIntrinsicHeight());
+				mholder.extra.setCompoundDrawables( renwu, null, null, null);
+				mholder.extra.setText("");
+			}else{
+				int MB_value =1;
+				mholder.extra.setCompoundDrawables(null, null, null, null);
+				mholder.extra.setText("text "+MB_value+" MB");
+			}
 		}
 		return converView;
 	}
