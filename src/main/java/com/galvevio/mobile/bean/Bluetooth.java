@@ -57,6 +57,13 @@ public class Bluetooth {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = bluetoothaddress == null ? 0 : bluetoothaddress.hashCode();
+		result = 31 * result + (bluetoothname == null ? 0 : bluetoothname.hashCode());
+		return result;
+	}
+
 	/**
 	 * Null-tolerant compare: two nulls match, but null against text does not.
 	 */
