@@ -6,7 +6,7 @@ package com.galvevio.mobile.bean;
 public enum ErrorCode {
 	
 	/**心电上传初判过程中出现未知错误*/
-	ERROR_CODE_992(0,902),
+	ERROR_CODE_992(0,992),
 	/**心电超过测量时长*/
 	ERROR_CODE_993(1,993),
 	/**心电过程中出现异常*/
