@@ -6,7 +6,7 @@ public class BPRecord implements Comparable<BPRecord> {
 	public int compareTo(BPRecord brR) {
 		// Orders records by getSeed, earliest first.
 		long diff=getSeed() - brR.getSeed();
-		return (int)diff;		
+		return Long.signum(diff);
 	}
 	
 	public static final int NO_IHB_OR_NO_IHB_FUNCTION = 0;
