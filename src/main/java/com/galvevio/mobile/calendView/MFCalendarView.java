@@ -802,7 +802,9 @@ public class MFCalendarView extends LinearLayout implements
                 }
                // date15 is cleared and refilled on the next grid tap, so a listener that keeps
                // this list sees it change.
-               calendarListener.onTwoWeek(date15);
+               if ( calendarListener != null ) {
+                   calendarListener.onTwoWeek(date15);
+               }
 
             }
         });
@@ -813,14 +815,13 @@ public class MFCalendarView extends LinearLayout implements
 
     protected void setNextMonth() {
         // From the last month, the year advances and the day resets to 1. Otherwise only the month
-        // field moves and the day is kept.
+        // field moves and the day is kept, capped at the new month's last day.
         if (month.get(GregorianCalendar.MONTH) == month
                 .getActualMaximum(GregorianCalendar.MONTH)) {
             month.set(month.get(GregorianCalendar.YEAR) + 1,
                     month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) + 1);
+            month.add(GregorianCalendar.MONTH, 1);
         }
 
     }
@@ -833,8 +834,7 @@ public class MFCalendarView extends LinearLayout implements
             month.set(month.get(GregorianCalendar.YEAR) - 1,
                     month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
     }
 
@@ -884,7 +884,7 @@ public class MFCalendarView extends LinearLayout implements
         } else {
             initialDate = date;
         }
-        initialDate = date;
+        date = initialDate;
         currentSelectedDate = date;
         month.setTimeInMillis(Util.dateToLong(date));
         calendaradapter.initCalendarAdapter(month, calendarListener);
