@@ -259,7 +259,9 @@ public class MFCalendarView_record extends LinearLayout implements View.OnClickL
 				for (int i = 0; i < 7; i++) {
 					getSpecifiedDayAfter(dateTemp);
 				}
-				calendarListener.onTwoWeek(date15);
+				if (calendarListener != null) {
+					calendarListener.onTwoWeek(date15);
+				}
 
 			}
 		});
@@ -273,7 +275,7 @@ public class MFCalendarView_record extends LinearLayout implements View.OnClickL
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH)) {
 			month.set(month.get(Calendar.YEAR) + 1, month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+			month.add(GregorianCalendar.MONTH, 1);
 		}
 
 	}
@@ -283,7 +285,7 @@ public class MFCalendarView_record extends LinearLayout implements View.OnClickL
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
 			month.set(month.get(Calendar.YEAR) - 1, month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+			month.add(GregorianCalendar.MONTH, -1);
 		}
 	}
 
