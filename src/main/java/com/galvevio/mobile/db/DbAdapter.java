@@ -208,6 +208,7 @@ public class DbAdapter
 				cursor.close();
 				break;
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -235,6 +236,7 @@ public class DbAdapter
 				return new String[]
 				{ cacheData, createTime };
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -278,6 +280,7 @@ public class DbAdapter
 				cursor.close();
 				break;
 			}
+			cursor.close();
 
 		}
 		catch (Exception e)
@@ -336,6 +339,7 @@ public class DbAdapter
 
 				return Integer.parseInt(autoUpload);
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
