@@ -118,6 +118,7 @@ public abstract class AbstractHttpApi implements IHttpApi
 		{
 			localIOException.printStackTrace();
 			paramHttpRequestBase.abort();
+			throw localIOException;
 		}
 		return localHttpResponse;
 	}
