@@ -39,8 +39,9 @@ public class AnsynHttpRequest {
 	public static void requestByGet(final Context context, String http_head, String path, final ObserverCallBack callBack,
 			final int intUrl, Map<String, String> parameters, boolean isCache, boolean should_show_dialog, final Parser<? extends AutoType> parser) {
 		StringBuffer buffer = new StringBuffer();
+		buffer.append(http_head);
 		String requestUrl = buffer.toString();
-		buffer.append(http_head).append("?");
+		buffer.append("?");
 		Log.e("httpurl", requestUrl);
 
 		boolean firstFetch = true;
@@ -127,12 +128,12 @@ public class AnsynHttpRequest {
 				} else
 					firstFetch = false;
 				gg = "pageNum=" + parameters.get("pageNum") + "&";
-				for (String key : parameters.keySet()) {
-					if (!key.equals("pageNum")) {
+			}
+			for (String key : parameters.keySet()) {
+				if (!key.equals("pageNum")) {
 
-						buffer.append(key).append("=").append(Encoder.encode(parameters.get(key))).append("&");
+					buffer.append(key).append("=").append(Encoder.encode(parameters.get(key))).append("&");
 
-					}
 				}
 			}
 			buffer.append(gg);
