@@ -87,13 +87,19 @@ class MyRunnable implements Runnable {
 				Log.e(AnsynHttpRequest.class.getSimpleName(), "httpApi.doHttpRequest*****-----------******");
 				// Only sendType 1 sends a request. For any other value data stays null and the
 				// callback below still gets null with intUrl.
-				data = httpApi.doHttpRequest(isCache, context, url, httpPost, dbUrl, parser);
+				try {
+					data = httpApi.doHttpRequest(isCache, context, url, httpPost, dbUrl, parser);
+				} finally {
+					mHttpClient.getConnectionManager().shutdown();
+				}
 				Log.e(AnsynHttpRequest.class.getSimpleName(), "data===>"+data);
 				break;
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "Exception",e);
-			callBack.back(null, -1);
+			if (callBack != null) {
+				callBack.back(null, -1);
+			}
 		}
 		try {
 			// A null callBack means the result is dropped.
