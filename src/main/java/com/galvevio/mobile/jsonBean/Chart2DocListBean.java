@@ -54,10 +54,10 @@ public class Chart2DocListBean {
 				{
 					JSONObject healthObject = array.getJSONObject(i);
 					Chart2docBean bean = new Chart2docBean();
-					// Keeps the first 19 characters. A shorter value throws, which the catch
-					// swallows, so parsing stops with only the earlier items in the list.
-					bean.createTime = healthObject.optString("createTime")
-							.toString().substring(0, 19);
+					// Keeps the first 19 characters. A shorter value is kept whole.
+					String createTime = healthObject.optString("createTime");
+					bean.createTime = createTime.length() > 19 ? createTime
+							.substring(0, 19) : createTime;
 					bean.content = healthObject.optString("content");
 					bean.senderId = healthObject.optString("senderId");
 					bean.revicerId = healthObject.optString("revicerId");
