@@ -41,7 +41,7 @@ public class AdviceDetailParser extends AbstractParser<AdviceDetails> {
         if (jsonObject.has("suggestion")) {
         	details.setSuggestion(jsonObject.optString("suggestion"));
         }
-        if (jsonObject.has("errorCode")) {
+        if (jsonObject.has("errorCode") && !jsonObject.has("suggestion")) {
          	details.setSuggestion(jsonObject.optString("errorCode"));
          }
         return details;
