@@ -26,9 +26,12 @@ public class ECGStaticDataParser {
 			return aReturn;
 		}
 
-		// There is no length check. A buffer shorter than 18450 chars makes substring throw
-		// StringIndexOutOfBoundsException.
+		// A buffer shorter than 18450 chars (the end of the result field) yields an empty
+		// record.
 		if ("".equals(buffer.toString())) {
+			return aReturn;
+		}
+		if (buffer.length() < (mSectionLength + mHeaderLength + mHeaderResult) * mul + 2) {
 			return aReturn;
 		}
 
