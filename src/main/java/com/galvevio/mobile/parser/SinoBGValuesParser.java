@@ -31,7 +31,7 @@ public class SinoBGValuesParser {
         bgRecord.setTestTime(DateFormatUtil.getNowDate());
         // Byte 11 is the high byte and byte 12 the low byte. For example, 0x01 and 0x2C give 256 +
         // 44 = 300.
-        bint = (bytes[11] << 8) + bytes[12];
+        bint = (bytes[11] << 8) + (bytes[12] & 0xFF);
 
         bgRecord.setValue(bint);
 

@@ -14,6 +14,7 @@ import com.galvevio.mobile.bean.ResultInfo;
 import com.galvevio.mobile.error.AnyCheckException;
 import com.galvevio.mobile.jsonBean.ElectrocardioDetailBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.parser.SinoBGValuesParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +61,13 @@ public class UtilRulesTest {
 			} catch (AnyCheckException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void sinoGlucoseFramesReadTheirValueBytesHighThenLowUnsigned() {
+		// 15 bytes; bytes 11 and 12 hold the value
+		assertEquals(300, SinoBGValuesParser.getInstance().parseValuesHexData("0000000000000000000000012C0000").getValue());
+		assertEquals(150, SinoBGValuesParser.getInstance().parseValuesHexData("00000000000000000000000096FFFF").getValue());
 	}
 
 	@Test
