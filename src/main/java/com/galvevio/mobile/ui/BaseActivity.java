@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListFragment;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,6 +79,9 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mActivityList != null) {
+			mActivityList.remove(this);
+		}
 		finish();
 	}
 	public int mSendType = 2;
@@ -108,13 +112,19 @@ public abstract class BaseActivity extends Activity implements
 								intent = new Intent(
 										android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
 								// The settings screen is addressed by explicit component name. If
-								// no such activity exists, startActivityForResult throws
-								// ActivityNotFoundException.
+								// no such activity exists, the generic action is used instead.
 								ComponentName cName = new ComponentName(
 										"com.android.phone",
 										"com.android.phone.Settings");
 								intent.setComponent(cName);
-								startActivityForResult(intent, mSendType);
+								try {
+									startActivityForResult(intent, mSendType);
+								} catch (ActivityNotFoundException e) {
+									intent.setComponent(null);
+									if (intent.resolveActivity(getPackageManager()) != null) {
+										startActivityForResult(intent, mSendType);
+									}
+								}
 								mSendType = 1;
 							}
 						}
