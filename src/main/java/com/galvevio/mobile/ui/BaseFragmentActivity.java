@@ -48,19 +48,24 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * true shows a new loading dialog; false dismisses the latest one.
 	 */
-	public void showMyDialog(boolean b) {
-		if (b) {
-			View v = LayoutInflater.from(this).inflate(R.layout.dialog_loading, null);
-			LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-			ImageView image = (ImageView) v.findViewById(R.id.img);
-			image.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_my_animation));
-			loadingDialog = new Dialog(this, R.style.loading_dialog);
-			loadingDialog.setCancelable(true);
-			loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			loadingDialog.show();
-		} else if (loadingDialog != null) {
-			loadingDialog.dismiss();
-		}
+	public void showMyDialog(final boolean b) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (b) {
+					View v = LayoutInflater.from(BaseFragmentActivity.this).inflate(R.layout.dialog_loading, null);
+					LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
+					ImageView image = (ImageView) v.findViewById(R.id.img);
+					image.startAnimation(AnimationUtils.loadAnimation(BaseFragmentActivity.this, R.anim.dialog_my_animation));
+					loadingDialog = new Dialog(BaseFragmentActivity.this, R.style.loading_dialog);
+					loadingDialog.setCancelable(true);
+					loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+					loadingDialog.show();
+				} else if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
+			}
+		});
 	}
 }
