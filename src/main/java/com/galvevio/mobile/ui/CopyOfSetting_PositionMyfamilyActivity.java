@@ -267,8 +267,8 @@ public class CopyOfSetting_PositionMyfamilyActivity extends BaseActivity impleme
 	private void FamilyList(){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("familyId", "" + AnyCheckApplication.getInstance().familyId);
-		// The progress dialog stays up until the handler receives message -1 or a successful
-		// message 40.
+		// The progress dialog stays up until the handler receives message -1 or a message 40 with a
+		// result.
 		showMyDialog(true);
 		try {
 			// The 40 passed here comes back as the url argument of callbackData and then becomes
@@ -344,7 +344,8 @@ public class CopyOfSetting_PositionMyfamilyActivity extends BaseActivity impleme
 
 						} else {
 							result.getErrorCode();
-							if (msg.obj.equals("error")) {
+							showMyDialog(false);
+							if ("error".equals(result.getErrorCode())) {
 								toast("数据请求发生异常");
 							}
 						}
