@@ -297,6 +297,10 @@ public class DoctorsDetailsActivity extends BaseFragmentActivity implements
 				}
 
 				break;
+			case -1:
+				showMyDialog(false);
+				toast("请求失败!");
+				break;
 			default:
 				break;
 			}
