@@ -78,6 +78,7 @@ public class HealthCheckActivity extends BaseFragmentActivity implements
 	private LinearLayout mBanner, mScreen;
 	private int mWidth;
 	private InputMethodManager imm;
+	private Dialog mGuideDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -280,10 +281,11 @@ public class HealthCheckActivity extends BaseFragmentActivity implements
 		});
 		boolean b = PreferenceUtil.getInstance(this).getPreference(
 				"main_layout2", true);
-		// One-time guide overlay, shown on each resume until its image is tapped, which stores
-		// false.
-		if (b) {
+		// One-time guide overlay, shown on a resume where it is not already up, until its image is
+		// tapped, which stores false.
+		if (b && (mGuideDialog == null || !mGuideDialog.isShowing())) {
 			final Dialog dialog = new Dialog(this, R.style.mydialog);
+			mGuideDialog = dialog;
 			dialog.setContentView(R.layout.layout);
 
 			ImageView img = (ImageView) dialog.findViewById(R.id.layout_id);
@@ -434,6 +436,10 @@ public class HealthCheckActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		popupHandler.removeCallbacksAndMessages(null);
+		if (mGuideDialog != null && mGuideDialog.isShowing()) {
+			mGuideDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

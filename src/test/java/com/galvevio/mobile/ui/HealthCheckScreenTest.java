@@ -205,7 +205,7 @@ public class HealthCheckScreenTest {
 		open();
 		assertEquals(1, guidesShowing());
 		controller.pause().resume();
-		assertEquals("each resume shows it again until it is tapped", 2, guidesShowing());
+		assertEquals("a resume while it shows stacks no second one", 1, guidesShowing());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && dialog.findViewById(R.id.layout_id) != null) {
 				dialog.findViewById(R.id.layout_id).performClick();
