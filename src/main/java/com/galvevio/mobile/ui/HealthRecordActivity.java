@@ -47,11 +47,12 @@ public class HealthRecordActivity extends BaseFragmentActivity {
 	private FragmentTransaction ft;
 	private Context mContext;
 	private HorizontalListView listView;
+	private Dialog guideDialog;
 	protected void onResume() {
 		// The guide overlay keeps appearing on every resume until the user taps it, since the flag
 		// defaults to true and is cleared only in the click handler.
 		final boolean b=PreferenceUtil.getInstance(this).getPreference("main_layout4", true);
-		if(b){
+		if(b && (guideDialog == null || !guideDialog.isShowing())){
 		final Dialog dialog = new Dialog(this, R.style.mydialog);  
         dialog.setContentView(R.layout.layout);  
   
@@ -79,6 +80,7 @@ public class HealthRecordActivity extends BaseFragmentActivity {
     	 lay.width = dm.widthPixels ;
            // The size is set on the dialog window's attributes before show(), so it applies when
            // the dialog first appears.
+           guideDialog = dialog;
            dialog.show();
 		}
 		super.onResume();
@@ -127,6 +129,9 @@ public class HealthRecordActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		// The stored "hisDate" is emptied each time this screen is destroyed.
 		PreferenceUtil.getInstance(this).setPreference("hisDate", "");
+		if (guideDialog != null && guideDialog.isShowing()) {
+			guideDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
