@@ -558,8 +558,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								URL mUrl_chat = null;
 								try {
 									mUrl_chat = new URL(AnyCheckApplication.getInstance().image);
-									byte[] data = getBytes(mUrl_chat
-											.openStream());
+									InputStream in = mUrl_chat.openStream();
+									byte[] data;
+									try {
+										data = getBytes(in);
+									} finally {
+										in.close();
+									}
 									appContext.bm = BitmapFactory
 											.decodeByteArray(data, 0,
 													data.length);
@@ -571,7 +576,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									e.printStackTrace();
 								}
 
-								Looper.loop();
 							};
 						}.start();
 						getValue();
@@ -589,6 +593,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							toastString("密码错误");
 							return;
+						} else {
+							toastString(R.string.http_exception_error);
 						}
 					}
 			
@@ -596,6 +602,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 	
 				
+				break;
+			case 1001:
+				JPushInterface.setAliasAndTags(getApplicationContext(),
+						(String) msg.obj, null, mAliasCallback);
 				break;
 			case -1:
 				Toast.makeText(aActivity, R.string.http_exception_error,
