@@ -161,6 +161,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 	 */
 	private void getValue() {
 		HealthDetail.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		HashMap<String, String> mapJson = new HashMap<String, String>();
 		mapJson.put("currentPage", "1");
@@ -239,7 +240,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 					} else {
 						result.getErrorCode();
 
-						if (msg.obj.equals("error")) {
+						if ("error".equals(result.getErrorCode())) {
 							toast("数据请求发生异常");
 						}
 					}
@@ -254,6 +255,11 @@ public class NewsDetailsActivity extends BaseActivity implements
 				break;
 			case -1:
 				showMyDialog(false);
+				if (refresh) {
+					refresh = false;
+					currentPage = currentPage - 1;
+					mPullRefreshListView.onRefreshComplete();
+				}
 				toast("获取数据失败");
 				break;
 			}
