@@ -112,6 +112,7 @@ public class ResetForgotActivity extends BaseActivity implements View.OnClickLis
 				if(!TextUtils.isEmpty(s.toString().trim()) && VerificationUtil.isPassword(s.toString().trim())) {
 					isNewPassword(true);
 					mSubmit.setEnabled(false);
+					mSubmit.setBackgroundResource(R.drawable.button_gray_selector);
 					if(!TextUtils.isEmpty(s.toString().trim()) && VerificationUtil.isPassword(s.toString().trim()) && newPssword.equals(againPssword) && mIsCode && mIsNewPassword && mIsAgainPassword) {
 						imm.hideSoftInputFromWindow(mNewPwd.getWindowToken(),0);
 						mSubmit.setEnabled(true);
@@ -146,6 +147,7 @@ public class ResetForgotActivity extends BaseActivity implements View.OnClickLis
 				if(!TextUtils.isEmpty(s.toString().trim()) && VerificationUtil.isPassword(s.toString().trim())) {
 					isAgainPassword(true);
 					mSubmit.setEnabled(false);
+					mSubmit.setBackgroundResource(R.drawable.button_gray_selector);
 					// This branch checks the confirm field directly instead of reading
 					// mIsAgainPassword, which is set just above.
 					if(!TextUtils.isEmpty(s.toString().trim()) && VerificationUtil.isPassword(s.toString().trim()) && pwd.equals(apwd) && mIsCode && mIsNewPassword) {
@@ -185,11 +187,11 @@ public class ResetForgotActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			if(StringUtils.isEmpty(pwd)){
-				Toast.makeText(this, getString(R.string.verification_code), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.ispassword), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(StringUtils.isEmpty(apwd)){
-				Toast.makeText(this, getString(R.string.verification_code), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.ispassword), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(!pwd.equals(apwd)){
@@ -269,8 +271,8 @@ public class ResetForgotActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Clearing the fields runs the watchers, which disable submit. The setEnabled(true) at the end
-	 * runs after them, so the button ends up enabled with the gray background.
+	 * Clearing the fields runs the watchers, which disable submit. The setEnabled(false) at the end
+	 * runs after them, so the button ends up disabled with the gray background.
 	 */
 	private void reset() {
 		mCode.setText("");
@@ -279,7 +281,7 @@ public class ResetForgotActivity extends BaseActivity implements View.OnClickLis
 		mIsCode = false;
 		mIsCode = false;
 		mSubmit.setBackgroundResource(R.drawable.button_gray_selector);
-		mSubmit.setEnabled(true);
+		mSubmit.setEnabled(false);
 	}
 	private void isCode(boolean bool) {
 		mIsCode = bool;
