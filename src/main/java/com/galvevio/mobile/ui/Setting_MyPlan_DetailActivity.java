@@ -394,6 +394,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 				break;
 			case 1:
 				ResultInfo result = (ResultInfo) msg.obj;
+				int urlTpye = msg.arg1;
 
 				if (result.getResult()) {
 					String data = result.getDataJson();
@@ -487,24 +488,24 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 				} else {
 					if (result.getErrorCode().equals("error")) {
 						toast("数据请求发生异常");
-						adapter.SelectId = -1;
+						if (adapter != null) {
+							adapter.SelectId = -1;
+						}
 					}
 				}
 				break;
 			}
 		}
 	};
-	private int urlTpye;
 	
 	private ObserverCallBack callbackData = new ObserverCallBack() {
 
 		@Override
 		public void back(AutoType data, int url) {
-			urlTpye = url;
 			showMyDialog(false);
 			if (data != null) {
 				try {
-					mHandler.obtainMessage(1, data)
+					mHandler.obtainMessage(1, url, 0, data)
 							.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
