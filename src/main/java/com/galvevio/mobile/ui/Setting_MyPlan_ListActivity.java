@@ -38,7 +38,6 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 	private AnyCheckApplication appContext;
 	private int location;
 	private boolean refresh;
-	private int urlType;
 	
 	private ObserverCallBack callbackData = new ObserverCallBack() {
 
@@ -47,14 +46,13 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 			Log.e("zz", "111111===>" + data);
 			Log.e("zz", "111111url===>" + url);
 			// Shared by both requests: 49 is the plan list and 67 is the delete, and handleMessage
-			// picks its branch from this field rather than from the message.
-			urlType = url;
+			// picks its branch from the message's arg1.
 			showMyDialog(false);
 			if (data != null) {
 				try {
 
 					mHandler//
-							.obtainMessage(1, data)//
+							.obtainMessage(1, url, 0, data)//
 							.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -83,7 +81,7 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 				if (result.getResult()) {
 					String data = result.getDataJson();
 					if (data != null) {
-						if (urlType == 49) {
+						if (msg.arg1 == 49) {
 							MyPlanlistBean.getMyPlanFromJson(data);
 							for (MyPlanlistBean.MyPlandataJson detail:MyPlanlistBean.MyPlandata) {
 								appContext.PlanList.add(detail);
@@ -91,7 +89,7 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 							// Refreshes the list once all parsed plans are added.
 							mHandler.obtainMessage(2, null).sendToTarget();
 
-						}else if (urlType == 67){
+						}else if (msg.arg1 == 67){
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -187,6 +185,7 @@ public class Setting_MyPlan_ListActivity extends BaseActivity implements View.On
 		// Emptied first because the response appends each plan, and a second load would otherwise
 		// show them twice.
 		appContext.PlanList.clear();
+		adapter.notifyDataSetChanged();
 		HashMap<String, String> map = new HashMap<String,String>();
 		map.put("currentPage", "1");
 		// Fetches page 1 with up to 100 plans; no further pages are requested.
