@@ -64,7 +64,6 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 	private String planId;
 	private int location;
 	private MyPlanListViewPopAdapter adapter;
-	private int urlTpye;
 	private AnyCheckApplication appContext;
 
 	private TextView back;// 返回
@@ -331,11 +330,10 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 
 	private ObserverCallBack callbackData = new ObserverCallBack() {
 		public void back(AutoType data, int url) {
-			urlTpye = url;
 			showMyDialog(false);
 			if (data != null) {
 				try {
-					mHandler.obtainMessage(1, data).sendToTarget();
+					mHandler.obtainMessage(1, url, 0, data).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("Exception", "Exception", e);
@@ -358,6 +356,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 				break;
 			case 1:
 				ResultInfo result = (ResultInfo) msg.obj;// 获取服务器的返回值
+				int urlTpye = msg.arg1;
 				if (result.getResult()) {
 					String data = result.getDataJson();
 					if (urlTpye == 64) {// 获取类型列表
@@ -441,7 +440,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 					}
 				} else {
 					result.getErrorCode();
-					if (msg.obj.equals("error")) {
+					if ("error".equals(result.getErrorCode())) {
 						toast("数据请求发生异常");
 					}
 				}
