@@ -92,6 +92,7 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
 
 			case 40:
 				ResultInfo result = (ResultInfo) msg.obj;
+				showMyDialog(false);
 				if (result != null) {
 					if (result.getResult()) { // 单个获取数据成功
 						showMyDialog(false);
@@ -110,7 +111,7 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
 
 					} else {
 						result.getErrorCode();
-						if (msg.obj.equals("error")) {
+						if ("error".equals(result.getErrorCode())) {
 							toast("数据请求发生异常");
 						}
 					}
@@ -209,6 +210,12 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		super.onDestroy();
+	}
+
 	private void getPosition(int accountId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("accountId", new StringBuilder(String.valueOf(accountId)).toString());
