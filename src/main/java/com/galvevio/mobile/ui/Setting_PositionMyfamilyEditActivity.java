@@ -207,6 +207,7 @@ public class Setting_PositionMyfamilyEditActivity extends BaseActivity implement
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 edit_temp.setText(usernumber);
             }
+            phone.close();
         }
     }
 	
