@@ -423,6 +423,9 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 						}
 					}
 				}
+				if (data == null || !((ResultInfo) data).getResult()) {
+					mHandler.sendEmptyMessage(2);
+				}
 				break;
 			case 294:
 
@@ -460,6 +463,9 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 						}
 					}
 				}
+				if (data == null || !((ResultInfo) data).getResult()) {
+					mHandler.sendEmptyMessage(2);
+				}
 				break;
 			case 550:
 				if (data == null || !((ResultInfo) data).getResult()) {
@@ -496,6 +502,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 			}
 
 			if (msg.what == 2) { // 用于结束下拉动作
+				refresh = false;
 				mPullRefreshListView.onRefreshComplete();
 			}
 
@@ -548,6 +555,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 				bean.senderId = appContext.accountId + "";
 				bean.senderType = "mem";
 				mainlist.add(bean);
+				chart2doclist.add(bean);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
