@@ -417,6 +417,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 								if (appContext.accountId != 0) {
 									String[] datamap = setDataJson();
 									onBaseActivityListener.showMDialog("提交中...");
+									submithabits.setEnabled(false);
 									appContext = AnyCheckApplication.getInstance();
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("dataJson", datamap[0]);
@@ -442,6 +443,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 				if (appContext.accountId != 0) {
 					String[] datamap = setDataJson();
 					onBaseActivityListener.showMDialog("提交中...");
+					submithabits.setEnabled(false);
 					appContext = AnyCheckApplication.getInstance();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("dataJson", datamap[0]);
@@ -750,8 +752,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 		String[] datamap = {JsonUtil2.getJsonStringByEntity(datals),
 				JsonUtil2.getJsonStringByEntity(queryJsonmap) };
 		Log.e(HealthManager_Edit_Family.class.getName(),
-				"=====================生活习惯提交数据===================" + datamap[0] + "\n"
-						+ datamap[1]);
+				"=====================生活习惯提交数据===================" + datals.size());
 		return datamap;
 	}
 
@@ -1079,6 +1080,9 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 			case 56:
 				submithabits.setEnabled(true);
 				onBaseActivityListener.dismissMDialog();
+				if (getActivity() == null) {
+					break;
+				}
 				result = (ResultInfo) msg.obj;
 				if (result != null && result.getResult()) {
 					AlertDialog ad = new AlertDialog.Builder(
