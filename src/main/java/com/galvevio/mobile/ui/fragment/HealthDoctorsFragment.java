@@ -89,7 +89,6 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
     PopAdapter adapter;
     private String mLanguage;
     private DoctorListBean doctorList;
-    private int type;
     private boolean refresh;
     private boolean refluse;
     public Map<String, String> map;
@@ -104,17 +103,16 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
 
             Log.e("zz", "111111===>" + data);
             Log.e("zz", "111111url===>" + url);
-            type = url;
             if (data != null) {
                 try {
-                    mHandler.obtainMessage(1, data).sendToTarget();
+                    mHandler.obtainMessage(1, url, 0, data).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exception", "Exception", e);
                 }
             } else {
                 Message msg = new Message();
-                msg.what = url;
+                msg.what = 222;
                 mHandler.sendMessage(msg);
             }
         }
@@ -134,6 +132,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                     break;
                 case 1:
                     ResultInfo data = (ResultInfo) msg.obj;
+                    int type = msg.arg1;
                     if (data != null) {
 
 
@@ -167,12 +166,12 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                                     for (DoctorListBean.DoctorBean doctor : doctorList.doctorDatas) {
                                         doctors.add(doctor);
                                     }
-                                    Message mess = new Message();
-                                    mess.what = 111;
-                                    mess.obj = doctors;
-                                    mHandler.sendMessage(mess);
                                 }
                             }
+                            Message mess = new Message();
+                            mess.what = 111;
+                            mess.obj = doctors;
+                            mHandler.sendMessage(mess);
                         } else if (type == 274) {
                             currentPage = 1;
                             doctors.clear();
@@ -204,10 +203,10 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
 
                                     doctors.add(doctor);
                                 }
-                                if (doctors.size() > 1) {
+                                if (doctorList.doctorDatas.size() > 0 && doctors.size() > 1) {
                                     doctorList.doctorDatas.get(0).pridoc = true;
                                     privateDocID = doctors.get(1).doctorId;
-                                } else if (doctors.size() > 0) {
+                                } else if (doctorList.doctorDatas.size() > 0) {
                                     doctorList.doctorDatas.get(0).pridoc = true;
                                     privateDocID = doctors.get(0).doctorId;
                                 }
