@@ -307,6 +307,12 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 										submithabits.setEnabled(true);
 									}
 								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
+										submithabits.setEnabled(true);
+									}
+								})
 
 						.setNegativeButton("继续提交",
 								new DialogInterface.OnClickListener() {
@@ -327,6 +333,8 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
+										} else {
+											submithabits.setEnabled(true);
 										}
 
 									}
@@ -349,6 +357,8 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					submithabits.setEnabled(true);
 				}
 				
 			}
@@ -729,7 +739,7 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 	
 	String[] datamap={JsonUtil2.getJsonStringByEntity(datals),JsonUtil2.getJsonStringByEntity(queryJsonmap)};
   
-		Log.e(HealthManager_Edit_Family.class.getName(), "=====================家族史提交数据===================" + datamap[0] + "\n" + datamap[1]);
+		Log.e(HealthManager_Edit_Family.class.getName(), "=====================家族史提交数据===================" + datals.size());
 		
     	return datamap;
     }
@@ -853,6 +863,9 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 				submithabits.setEnabled(true);
 				
 				onBaseActivityListener.dismissMDialog();
+				if (getActivity() == null) {
+					break;
+				}
 				ResultInfo resultData1 = (ResultInfo) msg.obj;
 				if (resultData1 != null && resultData1.getResult()) {
 
