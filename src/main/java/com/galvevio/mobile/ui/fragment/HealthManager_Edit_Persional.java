@@ -900,7 +900,7 @@ public class HealthManager_Edit_Persional extends Fragment implements
 		
 		datamap[0]=JsonUtil2.getJsonStringByEntity(datals);
 		datamap[1]=JsonUtil2.getJsonStringByEntity(queryJsonmap);		
-		Log.e(HealthManager_Edit_Family.class.getName(),"======================个人情况=================="+datamap[0]+"\n"+datamap[1]);
+		Log.e(HealthManager_Edit_Family.class.getName(),"======================个人情况=================="+datals.size());
 		return true;
 	}
 	
@@ -1137,14 +1137,17 @@ public class HealthManager_Edit_Persional extends Fragment implements
 			switch (msg.what) {
 			case 55:
 				ResultInfo result_b=(ResultInfo) msg.obj;
-				if (result_b.getResult()) {
+				if (result_b != null && result_b.getResult()) {
 					initCheckVal(result_b.getDataJson());
 				} 
 				break;
 			case 56:
 				onBaseActivityListener.dismissMDialog();
+				if (getActivity() == null) {
+					break;
+				}
 				ResultInfo result=(ResultInfo) msg.obj;
-				if (result.getResult()) {
+				if (result != null && result.getResult()) {
 					String str="您已成功完成“个人史”的健康调查！";
 					ad = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(str).setNegativeButton("确定",new DialogInterface.OnClickListener() {
 						@Override
@@ -1162,11 +1165,14 @@ public class HealthManager_Edit_Persional extends Fragment implements
 				break;
 			case 57:	
 				ResultInfo resultb=(ResultInfo) msg.obj;
-				if (resultb.getResult()) {
+				if (resultb != null && resultb.getResult()) {
 					System.out.println("更新用户信息成功");
 					appContext.username=name.getText().toString();
 					appContext.birthday=birthday.getText().toString();
 				} 	
+				if (getActivity() == null) {
+					break;
+				}
 				if (setDataJson()) {
 					pageDown3.setEnabled(false);//按钮失效
 					markNumber.setLength(0);
@@ -1230,6 +1236,11 @@ public class HealthManager_Edit_Persional extends Fragment implements
 										dialog.dismiss();
 										pageDown3.setEnabled(true);//按钮生效
 									}
+								}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										pageDown3.setEnabled(true);
+									}
 								}).setNegativeButton("继续提交",new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1245,7 +1256,9 @@ public class HealthManager_Edit_Persional extends Fragment implements
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
-										} 
+										} else {
+											pageDown3.setEnabled(true);
+										}
 									}
 								}).create();
 						ad.show();
@@ -1261,7 +1274,9 @@ public class HealthManager_Edit_Persional extends Fragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} 
+						} else {
+							pageDown3.setEnabled(true);
+						}
 					}
 				}
 				break;
