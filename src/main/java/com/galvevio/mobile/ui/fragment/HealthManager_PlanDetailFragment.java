@@ -135,8 +135,20 @@ import org.json.JSONObject;
 	    						 plan_web.loadDataWithBaseURL(null,json.getString("content").toString(), "text/html", "utf-8", null);
 	    					   } catch (JSONException e) {
 	    							e.printStackTrace();
+	    							onBaseActivityListener.dismissMDialog();
+	    							get_HttpFailure();
 	    					 } 
+	        		       } else {
+	        		    	   onBaseActivityListener.dismissMDialog();
+	        		    	   get_NoRecord();
 	        		       }
+	        			 } else {
+	        				 onBaseActivityListener.dismissMDialog();
+	        				 if ("noRecord".equals(result.getErrorCode())) {
+	        					 get_NoRecord();
+	        				 } else {
+	        					 get_HttpFailure();
+	        				 }
 	        			 }
 	        			}
 	        			if (httpType==53) {
@@ -150,14 +162,17 @@ import org.json.JSONObject;
 		        		    		 plan_web.loadDataWithBaseURL(null,weekPlan, "text/html", "utf-8", null);
 		        		    	   } catch (JSONException e) {
 		        		    			e.printStackTrace();
+		        		    			onBaseActivityListener.dismissMDialog();
+		        		    			get_HttpFailure();
 		        		    	   } 
 		         		       }
 	        			 } else {
                                result.getErrorCode();
-        			           if (msg.obj.equals("error")) {
-        		            get_HttpFailure();
-							} else if (msg.obj.equals("noRecord")) {
+                               onBaseActivityListener.dismissMDialog();
+        			           if ("noRecord".equals(result.getErrorCode())) {
 							get_NoRecord();	
+							} else {
+        		            get_HttpFailure();
 							}
 						}
 					}
