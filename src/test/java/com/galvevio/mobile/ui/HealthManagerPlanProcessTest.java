@@ -34,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,10 +101,9 @@ public class HealthManagerPlanProcessTest {
 
 	// ---- 干预计划 ----
 
-	/** Waits for the plan list: this week's plan opens by itself, or the page says there is none. */
+	/** Waits for the plan list's answer, which closes the loading dialog. */
 	private static void awaitPlanList(HealthManagerTabActivity screen) throws Exception {
-		LocalServer.await(() -> ShadowToast.showedToast("本周暂无计划")
-				|| ((ViewGroup) screen.findViewById(R.id.plan_content)).getChildCount() > 0);
+		LocalServer.await(() -> !screen.loadingDialog.isShowing());
 	}
 
 	private static PopupWindow openPlanList(HealthManagerTabActivity screen) {
@@ -133,7 +131,8 @@ public class HealthManagerPlanProcessTest {
 	}
 
 	private static void pickYear(PopupWindow popup, int position) {
-		touch(years(popup).getChildAt(position).findViewById(R.id.plan_time));
+		years(popup).getChildAt(position).findViewById(R.id.plan_time).performClick();
+		idle();
 	}
 
 	private static void pickWeek(PopupWindow popup, int year, int week) {
@@ -196,20 +195,23 @@ public class HealthManagerPlanProcessTest {
 		awaitPlanPage(screen, weekContent("201"));
 		assertEquals(View.GONE, screen.findViewById(R.id.plan_year).getVisibility());
 
-		pickYear(openPlanList(screen), 1);
+		PopupWindow list = openPlanList(screen);
+		// A finger that lands on a year label to scroll the list picks nothing.
+		touch(years(list).getChildAt(1).findViewById(R.id.plan_time));
+		assertTrue(list.isShowing());
+		pickYear(list, 1);
 		awaitPlanPage(screen, yearContent("2"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.plan_year).getVisibility());
 		assertEquals("2016年度干预计划", text(screen, R.id.plan_year_title));
 	}
 
 	/**
-	 * The page opens 2015's first week plan by itself when its week number is this week of the
-	 * year (the seed's is week 1), even right after a year plan was read; in any other week it says
-	 * there is no plan this week and leaves the content empty. Which of the two happens depends on
-	 * the date the test runs: the seed's 2015 plan and the clock are not changed for the test.
+	 * The page looks for this week's plan only among the plans of the current year. The seed's
+	 * plans are of 2015 and 2016, so even right after a year plan was read nothing opens by itself
+	 * and no "no plan this week" is said.
 	 */
 	@Test
-	public void thisWeeksPlanOpensByItselfOnlyInTheWeekOf2015sFirstPlan() throws Exception {
+	public void thisWeeksPlanIsLookedForOnlyInThisYearsPlans() throws Exception {
 		ActivityController<HealthManagerTabActivity> before = Robolectric.buildActivity(HealthManagerTabActivity.class).setup();
 		((RadioButton) before.get().findViewById(R.id.tab_plan)).performClick();
 		idle();
@@ -221,17 +223,10 @@ public class HealthManagerPlanProcessTest {
 		before.pause().stop().destroy();
 		ShadowToast.reset();
 
-		boolean weekOne = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) == 1;
 		HealthManagerTabActivity screen = open(R.id.tab_plan);
 		awaitPlanList(screen);
-		if (weekOne) {
-			awaitPlanPage(screen, weekContent("101"));
-			assertEquals(View.GONE, screen.findViewById(R.id.plan_year).getVisibility());
-			assertFalse(ShadowToast.showedToast("本周暂无计划"));
-		} else {
-			assertTrue(ShadowToast.showedToast("本周暂无计划"));
-			assertEquals(0, ((ViewGroup) screen.findViewById(R.id.plan_content)).getChildCount());
-		}
+		assertFalse(ShadowToast.showedToast("本周暂无计划"));
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.plan_content)).getChildCount());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("accountId", String.valueOf(appContext.accountId));
 
-		// This dialog is dismissed only when a what-1 message is handled.
+		// This dialog is dismissed when the handler gets what 1 or -1.
 		onBaseActivityListener.showMDialog("加载中...");
 		try {
 			// Request code 51 is handed back to callbackData as its url argument.
@@ -251,21 +251,28 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 							if(yearMap.size()>0){
 								for (int i = 0; i < yearMap.size(); i++) {
 									System.out.println(yearMap.get(i).get("year")+"----------------------weekNum");
-									// Only the entry whose "year" equals "2015" is checked.
-									if(yearMap.get(i).get("year").equals("2015")){
-										List<HealthPlanBean.weekBean> month=(List<HealthPlanBean.weekBean>)yearMap.get(i).get("appWeekPlans");
-										// Only the first week plan of that year is compared with
-										// the current week. Its week string must parse as an int,
+									// Only the entry whose "year" equals the current year is checked.
+									if(yearMap.get(i).get("year").equals(String.valueOf(c.get(Calendar.YEAR)))){
+										List<HealthPlanBean.weekBean> weekPlans=(List<HealthPlanBean.weekBean>)yearMap.get(i).get("appWeekPlans");
+										// Each week plan of that year is compared with the
+										// current week. Its week string must parse as an int,
 										// or parseInt throws.
-										if(month.size()>0&&weekNum==Integer.parseInt(month.get(0).week)){
+										int idx = -1;
+										for (int j = 0; j < weekPlans.size(); j++) {
+											if (weekNum == Integer.parseInt(weekPlans.get(j).week)) {
+												idx = j;
+												break;
+											}
+										}
+										if(idx>=0){
 											FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
 										    HealthManager_PlanDetailFragment planDetail = new HealthManager_PlanDetailFragment();
-										    planDetail.setId(month.get(0).weekPlanId, month.get(0).week.toString());
+										    planDetail.setId(weekPlans.get(idx).weekPlanId, weekPlans.get(idx).week);
 										    appContext.YEAR = false;
 										    fragmentTransaction.replace(R.id.plan_content, planDetail);
-										    // commit() throws if the activity has already saved
-										    // its state.
-										    fragmentTransaction.commit();
+										    // The commit is allowed even after the activity has
+										    // saved its state.
+										    fragmentTransaction.commitAllowingStateLoss();
 										}else{
 											Toast.makeText(AnyCheckApplication.getInstance().context88, "本周暂无计划", Toast.LENGTH_SHORT).show();
 										}
@@ -288,6 +295,7 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 				}
 				break;
 			case -1:
+				onBaseActivityListener.dismissMDialog();
 				onBaseActivityListener.toast("获取数据失败");
 				break;
 			}
