@@ -64,6 +64,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 	private ImageLoaderBean imageLoaderBean;
 	private ArrayList<DateBean> NameDetail;
 	private int type;
+	private int detailSeq;
 	private ObserverCallBack callbackData = new ObserverCallBack() {
 
 		@Override
@@ -73,11 +74,10 @@ public class HealthManager_ProcessFragment extends Fragment implements
 
 			// 隐藏等待框
 			onBaseActivityListener.dismissMDialog();
-			type = requestType;
 			if (null != data) {
 				try {
 					// 数据发到消息列表
-					mHandler.obtainMessage(1, data).sendToTarget();
+					mHandler.obtainMessage(1, requestType, 0, data).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("Exception", "Exception", e);
@@ -257,7 +257,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 						AnsynHttpRequest.requestByPost(
 								getActivity(),
 								"http://service.healthtracker.example/health/process/detail",
-								"", callbackData, 32, map, false, false,
+								"", newDetailCallback(), 32, map, false, false,
 								new ResultInfoParser());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -312,7 +312,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 				try {
 					AnsynHttpRequest.requestByPost(getActivity(),
 							"http://service.healthtracker.example/health/process/detail",
-							"", callbackData, 32, map, false, false,
+							"", newDetailCallback(), 32, map, false, false,
 							new ResultInfoParser());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -329,6 +329,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 			case 1:
 
 				final ResultInfo result = (ResultInfo) msg.obj;
+				type = msg.arg1;
 				if (result.getResult()) { // 数据正常
 
 					if (type == 25) {
@@ -391,7 +392,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 									AnsynHttpRequest.requestByPost(
 											getActivity(),
 											"http://service.healthtracker.example/health/process/detail",
-											"", callbackData, 32, map, false,
+											"", newDetailCallback(), 32, map, false,
 											false, new ResultInfoParser());
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -439,7 +440,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 
 				} else {
 					result.getErrorCode();
-					if ("error".equals(msg.obj)) {
+					if ("error".equals(result.getErrorCode())) {
 						Toast.makeText(getActivity(), "数据请求发生异常",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -482,6 +483,20 @@ public class HealthManager_ProcessFragment extends Fragment implements
 			e.printStackTrace();
 		}
 
+	}
+
+	private ObserverCallBack newDetailCallback() {
+		final int seq = ++detailSeq;
+		return new ObserverCallBack() {
+			@Override
+			public void back(AutoType data, int requestType) {
+				if (seq == detailSeq) {
+					callbackData.back(data, requestType);
+				} else {
+					onBaseActivityListener.dismissMDialog();
+				}
+			}
+		};
 	}
 
 	class ItemClickEvent implements OnItemClickListener {
