@@ -298,10 +298,10 @@ public class HealthManager_effect_Gaoxueya_Activity extends BaseActivity {
 					}
 
 				} else {// 访问改接口的请求失败
-					result.getErrorCode();
-					if (msg.obj.equals("error")) {
+					String errorCode = result.getErrorCode();
+					if ("error".equals(errorCode)) {
 						toast("数据请求发生异常");
-					} else if (msg.obj.equals("noRecord")) {
+					} else if ("noRecord".equals(errorCode)) {
 						toast("没有数据");
 					}
 				}
