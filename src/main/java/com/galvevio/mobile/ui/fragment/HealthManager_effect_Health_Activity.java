@@ -123,16 +123,15 @@ public class HealthManager_effect_Health_Activity extends BaseActivity {
                             // which this handler does not catch.
                             float f = Float.parseFloat(riskBean.score);
 
-                            // Buckets are 0<f<=25, 26..50, 51..75, 76..100, and only one image is
-                            // switched. A score of 0, above 100, or between buckets (such as 25.5
-                            // or 50.5) switches none.
+                            // Buckets are 0<f<=25, 25<f<=50, 50<f<=75, 75<f<=100, and only one
+                            // image is switched. A score of 0 or above 100 switches none.
                             if (0 < f && f <= 25) {
                                 xiaoren1.setImageResource(R.drawable.xiaoren);
-                            } else if (26 <= f && f <= 50) {
+                            } else if (25 < f && f <= 50) {
                                 xiaoren2.setImageResource(R.drawable.xiaoren);
-                            } else if (51 <= f && f <= 75) {
+                            } else if (50 < f && f <= 75) {
                                 xiaoren3.setImageResource(R.drawable.xiaoren);
-                            } else if (76 <= f && f <= 100) {
+                            } else if (75 < f && f <= 100) {
                                 xiaoren4.setImageResource(R.drawable.xiaoren);
                             }
                         }
@@ -152,9 +151,9 @@ public class HealthManager_effect_Health_Activity extends BaseActivity {
 
                 } else {
                     result.getErrorCode();
-                    if (msg.obj.equals("error")) {
+                    if ("error".equals(result.getErrorCode())) {
                         toast("数据请求发生异常");
-                    } else if (msg.obj.equals("noRecord")) {
+                    } else if ("noRecord".equals(result.getErrorCode())) {
                         toast("没有数据");
                     }
                 }
