@@ -119,8 +119,12 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 						persion_list.setAdapter(persionAdapter);
 						yingsu_list.setAdapter(dangerAdapter);
 						food_list.setAdapter(foodAdapter);
-						mysmoke.setText(smokeInfos.get(0).name);
-						mysport.setText(physical.get(0).name);
+						if (!smokeInfos.isEmpty()) {
+							mysmoke.setText(smokeInfos.get(0).name);
+						}
+						if (!physical.isEmpty()) {
+							mysport.setText(physical.get(0).name);
+						}
 						myzongjie.setText(riskAssessBean.comment);
 						manage_age.setText(riskAssessBean.age+"");
 						
@@ -129,10 +133,9 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 				        new ScrollView_ListView().setListViewHeightBasedOnChildren(food_list);
 					}
 				} else {
-					result.getErrorCode();
-					if (msg.obj.equals("error")) {
+					if ("error".equals(result.getErrorCode())) {
 						toast("数据请求发生异常");
-					} else if (msg.obj.equals("noRecord")) {
+					} else if ("noRecord".equals(result.getErrorCode())) {
 						toast("没有数据");
 					}
 
