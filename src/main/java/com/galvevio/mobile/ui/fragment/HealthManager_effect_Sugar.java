@@ -238,9 +238,9 @@ public class HealthManager_effect_Sugar extends Fragment{
 							}
 						} else {
 							result.getErrorCode();
-							if (msg.obj.equals("error")) {
+							if ("error".equals(result.getErrorCode())) {
 								onBaseActivityListener.toast("数据请求发生异常");
-							} else if (msg.obj.equals("noRecord")) {
+							} else if ("noRecord".equals(result.getErrorCode())) {
 
 								Toast.makeText(getActivity(),
 										"没有数据", Toast.LENGTH_SHORT).show();
