@@ -327,9 +327,9 @@ public class HealthManager_effect_Sugar_Activity extends BaseActivity {
                         }
                     } else {
                         result.getErrorCode();
-                        if (msg.obj.equals("error")) {
+                        if ("error".equals(result.getErrorCode())) {
                             toast("数据请求发生异常");
-                        } else if (msg.obj.equals("noRecord")) {
+                        } else if ("noRecord".equals(result.getErrorCode())) {
                             toast("没有数据");
                         }
                     }
