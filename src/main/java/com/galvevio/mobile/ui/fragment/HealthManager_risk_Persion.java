@@ -211,10 +211,9 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 						yingsu_list.setAdapter(dangerAdapter);
 						food_list.setAdapter(foodAdapter);
 						
-						// The smoking and activity groups must each hold at least one entry, or
-						// get(0) throws and the rest of this update is skipped.
-						mysmoke.setText((smokeInfos.get(0).name).toString());
-						mysport.setText((physical.get(0).name).toString());
+						// An empty smoking or activity group leaves its text blank.
+						mysmoke.setText(smokeInfos.isEmpty() ? "" : (smokeInfos.get(0).name).toString());
+						mysport.setText(physical.isEmpty() ? "" : (physical.get(0).name).toString());
 						myzongjie.setText(riskAssessBean.comment);
 						manage_age.setText(riskAssessBean.age+"");
 						// Row heights can only be measured after the new adapters are set, so
@@ -227,9 +226,9 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 				} else {
 					result.getErrorCode();
 
-					if (msg.obj.equals("error")) {
+					if ("error".equals(result.getErrorCode())) {
 						onBaseActivityListener.toast("数据请求发生异常");
-					} else if(msg.obj.equals("noRecord")){
+					} else if("noRecord".equals(result.getErrorCode())){
 						onBaseActivityListener.toast("没有数据");
 					}
 				}
