@@ -303,9 +303,9 @@ public class HealthManager_risk_Sugar extends Fragment {
 
 				} else {
 					result.getErrorCode();
-					if(msg.obj.equals("error")){
+					if("error".equals(result.getErrorCode())){
 						onBaseActivityListener.toast("数据请求发生异常");
-					}else if(msg.obj.equals("noRecord")){
+					}else if("noRecord".equals(result.getErrorCode())){
 						onBaseActivityListener.toast("没有数据");
 					}
 				}
