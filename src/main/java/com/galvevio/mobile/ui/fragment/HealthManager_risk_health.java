@@ -416,11 +416,11 @@ public class HealthManager_risk_health extends Fragment{
 					// 100, marks none.
 					if (0<scoreValue && scoreValue<=25) {
 						xiaoren1.setImageResource(R.drawable.xiaoren);
-					} else if (26<scoreValue&&scoreValue<=50) {
+					} else if (25<scoreValue&&scoreValue<=50) {
 						xiaoren2.setImageResource(R.drawable.xiaoren);
-					} else if (51<scoreValue&&scoreValue<=75){
+					} else if (50<scoreValue&&scoreValue<=75){
 						xiaoren3.setImageResource(R.drawable.xiaoren);
-					} else if (76<scoreValue&&scoreValue<=100){
+					} else if (75<scoreValue&&scoreValue<=100){
 						xiaoren4.setImageResource(R.drawable.xiaoren);
 					}
 					health_age.setText(riskBean.age + " 岁");
