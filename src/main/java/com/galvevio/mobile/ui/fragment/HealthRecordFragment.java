@@ -13,6 +13,9 @@ public class HealthRecordFragment extends Fragment {
 
 	private String mTag = "";
 
+	public HealthRecordFragment() {
+	}
+
 	public HealthRecordFragment(String text) {
 		this.mTag = text;
 	}
