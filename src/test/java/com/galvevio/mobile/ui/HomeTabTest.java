@@ -244,6 +244,10 @@ public class HomeTabTest {
 		choose(R.id.tab_rb_b);
 		choose(R.id.tab_rb_a);
 		LocalServer.await(() -> bars().equals(Arrays.asList(19, 55, 18, 90, 19)));
+
+		// a main window opened anew while signed in shows the rows and their levels at once
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LocalServer.await(() -> bars().equals(Arrays.asList(19, 55, 18, 90, 19)));
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public class HomeFragment extends FragmentBase implements OnClickListener {
 		// Restarts the sequential fetch from the first type on every resume.
 		mark = 0;
 		if (AnyCheckApplication.getInstance().accountId != 0) {
+			if (adapter == null) {
+				initData();
+			}
 			if (mark < type.length) {
 				setProgress(mark);
 			}
