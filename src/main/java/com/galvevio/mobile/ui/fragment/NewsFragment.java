@@ -263,7 +263,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				} else if (urlType == 305) {
 					if (result.getResult()) {
 						String dataJson = result.getDataJson();
-						if (dataJson != null) {
+						if (dataJson != null && getActivity() != null) {
 							initmPopupWindowView();
 							popupwindow.showAsDropDown(searchImg, 0, 5);
 							setBackGroundDard(true);
