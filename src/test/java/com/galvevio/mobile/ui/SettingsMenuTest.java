@@ -37,6 +37,7 @@ import com.galvevio.mobile.ui.fragment.PersonalFragment;
 import com.galvevio.mobile.ui.fragment.PersonalHistoryFragment;
 import com.galvevio.mobile.util.PreferenceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -234,12 +235,16 @@ public class SettingsMenuTest {
 		LocalServer.await(() -> shown(icon) == photo);
 		String image = UserBean.getGsonBean(local.post(SERVER + "/account/login/submit",
 				"account", "13800000001", "password", "000001").getDataJson()).image;
-		assertTrue(download(image).sameAs(photo));
+		// Sent as the JPEG that its suffix names.
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		Bitmap sent = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+		assertTrue(download(image).sameAs(sent));
 
 		// Leaving and coming back signs in again and shows the new avatar, not the one of the first sign-in.
 		controller.pause().resume();
 		LocalServer.await(() -> shown(icon) != photo);
-		assertTrue(shown(icon).sameAs(photo));
+		assertTrue(shown(icon).sameAs(sent));
 	}
 
 	@Test

@@ -92,6 +92,7 @@ private String eyeleft,eyeright;
 					icon.setImageBitmap(photo);
 					refluse = false;
 				}else{
+					onBaseActivityListener.dismissMDialog();
 					Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				
@@ -125,7 +126,12 @@ private String eyeleft,eyeright;
 								try {
 									url = new URL(AnyCheckApplication.getInstance().image);
 									InputStream in = url.openStream();
-									byte [] data = getBytes(in);
+									byte [] data;
+									try {
+										data = getBytes(in);
+									} finally {
+										in.close();
+									}
 									application.bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 									if(getActivity() != null){
 										getActivity().runOnUiThread(new Runnable(){
@@ -157,7 +163,6 @@ private String eyeleft,eyeright;
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								Looper.loop();
 							};
 						}.start();
 						
@@ -426,7 +431,7 @@ private String eyeleft,eyeright;
 				onBaseActivityListener.showMDialog("上传中...");
 				
 				ByteArrayOutputStream bStream = new  ByteArrayOutputStream();
-				photo.compress(Bitmap.CompressFormat.PNG, 80, bStream);
+				photo.compress(Bitmap.CompressFormat.JPEG, 80, bStream);
 				String file = Base64.encodeToString(bStream.toByteArray(), 0);
 								HashMap<String, String> map = new HashMap<String ,String>();
 								map.put("accountId", application.accountId+"");
@@ -484,7 +489,7 @@ private String eyeleft,eyeright;
 			photo = extras.getParcelable("data");
 			onBaseActivityListener.showMDialog("上传中...");
 			ByteArrayOutputStream bStream = new  ByteArrayOutputStream();
-			photo.compress(Bitmap.CompressFormat.PNG, 80, bStream);
+			photo.compress(Bitmap.CompressFormat.JPEG, 80, bStream);
 			byte [] buffer = bStream.toByteArray();
 			String file = Base64.encodeToString(buffer, 0);
 			HashMap<String, String> map = new HashMap<String ,String>();
