@@ -80,7 +80,7 @@ public class PersonalHistoryFragment extends Fragment implements
 				if (ri.getResult()) {
 					initCheckVal(ri.getDataJson());
 				}
-		 		Log.e("HabitsFragment", "请求健康调查用户输入的全部答案："+ri.getDataJson());
+		 		Log.e("HabitsFragment", "请求健康调查用户输入的全部答案结果："+ri.getResult());
 
 				break;
 
