@@ -238,8 +238,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 			// A background drawable is set so the focusable popup reacts to back and outside
 			// touches.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					setBackGroundDard(false);
+				}
+			});
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
-			// Dims the host window to 0.6 alpha. Both the confirm and cancel paths set it back to
+			// Dims the host window to 0.6 alpha. Every dismissal of the popup sets it back to
 			// 1.0.
 			setBackGroundDard(true);
 			confirmButton=(Button)popupWindowView.findViewById(R.id.confirmButton);
