@@ -333,6 +333,7 @@ public abstract class BlueTooth2 extends Fragment {
 										statusFinish(BlueToothActivity.STATUS_FINISH_OK_BUT_NO_DATA);
 										finished = true;
 									} else {
+										finished = true;
 										statusFinish(BlueToothActivity.STATUS_FINISH_OK);
 										System.out
 												.println("--------------222");
@@ -442,6 +443,7 @@ public abstract class BlueTooth2 extends Fragment {
 						aValues = parser.parseValuesHexData(mStrBuffer
 								.toString());
 						finished = true;
+						isInit = true;
 						statusFinish(BlueToothActivity.STATUS_FINISH_OK);
 						System.out.println("--------------333");
 						if (aActivity != null) {
@@ -925,11 +927,13 @@ public abstract class BlueTooth2 extends Fragment {
 	protected EditText editText_date;
 
 	public void toast(final String message) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
