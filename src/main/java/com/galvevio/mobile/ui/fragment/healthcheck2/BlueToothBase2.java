@@ -160,6 +160,7 @@ public abstract class BlueToothBase2 extends Fragment{
 				
 				if(mConnectedDeviceNameStr!=null) {
 					if(mConnectedDeviceNameStr.equals("BeneCheck")) {
+						if (finished || !bReadFinished) break;
 						byte[] bCholesterol = ByteHexHelper.cutOutByte(byteData, 31);
 						String sCholesterol = ByteHexHelper.bytesToHexString(bCholesterol);
 						System.out.println("sCholesterol："+sCholesterol);
@@ -221,7 +222,7 @@ public abstract class BlueToothBase2 extends Fragment{
 								  if(appContext.sex.equals("")) {
 									  paireDevice("sex");
 								  }else {
-									  mChatService.write(CommandUitls.askBodyCompCmd(1, appContext.age,Integer.parseInt(appContext.height.substring(0,3))));
+									  mChatService.write(CommandUitls.askBodyCompCmd(1, appContext.age,Integer.parseInt(appContext.height.substring(0,Math.min(3, appContext.height.length())))));
 								  }  
 							  }
 						  }
@@ -659,6 +660,7 @@ public abstract class BlueToothBase2 extends Fragment{
 
 	@Override public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (D) Log.e(TAG, "--- ON DESTROY ---");
 	}
 
@@ -800,10 +802,12 @@ public abstract class BlueToothBase2 extends Fragment{
 	 * 吐丝提示
 	 */
 	public void toast(final String str) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
 		    @Override
 			public void run() {
-		    	Toast.makeText(getActivity(),str, Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(activity,str, Toast.LENGTH_SHORT).show();
 			}
         });
 	}
