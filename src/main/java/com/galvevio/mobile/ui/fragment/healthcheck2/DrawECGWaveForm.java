@@ -188,6 +188,9 @@ public class DrawECGWaveForm {
             }
             // 取全局canvas
             Canvas mCanvas = sfh.lockCanvas(new Rect(0, 0, sfv.getWidth(), sfv.getHeight()));
+            if (mCanvas == null) {
+                return;
+            }
 
             mCanvas.drawColor(Color.WHITE);
             drawBgTable(mCanvas);
