@@ -193,6 +193,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 					Log.e("anycheck-BlueTooth", "xueyaAdvice===>" + xueyaAdvice);
 					// UI changes go through runOnUiThread so they run on the UI thread whichever
 					// thread delivers the callback.
+					if (getActivity() == null) break;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							advicemain_group.check(R.id.radio_button2);
@@ -209,8 +210,8 @@ public class DuogongnengFragment extends BlueToothBase2 {
 							// four pairs are shown: even indices as headings, odd ones as dark
 							// grey content. With six or fewer lines the advice text keeps its
 							// previous contents.
-							String[] str = buffer.toString().split("\\\n");
-							if (str.length > 6) {
+							String[] str = buffer.toString().split("\\\n", -1);
+							if (str.length > 7) {
 								Spanned xx = Html.fromHtml(str[0]
 										+ "<br /><br />"
 										+ "<font color='#222222'>" + str[1]
@@ -740,6 +741,8 @@ public class DuogongnengFragment extends BlueToothBase2 {
 							// Example: raw "108" gives 108 / 18 = 6.0.
 							Float sugar = Float.parseFloat(record.getMulData()) / 18.0f;
 							mXuetangView.setVisibility(View.VISIBLE);
+							dgcView.setVisibility(View.GONE);
+							nsView.setVisibility(View.GONE);
 							SUGAR = true;
 							DGC = false;
 							NS = false;
