@@ -2,6 +2,7 @@ package com.galvevio.mobile.ui.fragment.healthcheck2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +28,7 @@ public class ECGControl {
     // 当前绘制的队列数据
     private List<Integer> currentDrawData = new ArrayList<>();
 
-    private List<ECGRecordNew> ecgRecords = new ArrayList<>();
+    private List<ECGRecordNew> ecgRecords = Collections.synchronizedList(new ArrayList<ECGRecordNew>());
 
     public ECGControl(DrawECGWaveForm mECGWF) {
         super();
@@ -75,8 +76,7 @@ public class ECGControl {
                     try {
                         // Each tick scrolls moveSize (5) samples. With refreshTime at 50 ms, that
                         // is 100 samples per second.
-                        currentPos = currentPos + moveSize;
-                        int pos = currentPos;
+                        int pos = getListPos();
                         int size = cacheDatas.size();
                         Integer[] arr = new Integer[size];
                         Integer[] toArray = cacheDatas.toArray(arr);
