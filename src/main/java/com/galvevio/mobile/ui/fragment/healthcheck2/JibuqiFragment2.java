@@ -320,8 +320,10 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 							// The service is stopped and counters reset before the reply arrives.
 							// The label returns to "开始" only on a successful reply, so after a
 							// failure the next press submits again.
-							unbindStepService();
-							stopStepService();
+							if (istRunning) {
+								unbindStepService();
+								stopStepService();
+							}
 							istRunning = false;
 							mTempTime = 0;
 							resetValues(true);
@@ -511,12 +513,13 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 					public void onClick(DialogInterface dialog, int which) {
 						CustomDialog dialog2 = (CustomDialog) dialog;
 						if (!"".equals(customBuilder.getedit())) {
-							weight = Float.valueOf(customBuilder.getedit());
+							float inputWeight = Float.valueOf(customBuilder.getedit());
 							// Accepted weights are greater than 20 and at most 220; the dialog
 							// stays open for any other value.
-							if (weight <= 20 || weight > 220) {
+							if (inputWeight <= 20 || inputWeight > 220) {
 								toast("体重合适的输入范围为20 ~ 220");
 							} else {
+								weight = inputWeight;
 								mPedometerSettings.setBodyWeight(weight);
 								dialog.dismiss();
 							}
@@ -570,8 +573,9 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 			Log.e("TAG", "callbackURL===>" + url);
 			switch (url) {
 			case 268435463:
-				// A null reply leaves the progress dialog showing; every other branch closes it.
+				// Every branch closes the progress dialog.
 				if (dataObject == null) {
+					showMyDialog(false);
 					toast("没有数据返回!");
 				} else if (((ResultInfo) dataObject).getResult()) {
 					showMyDialog(false);
