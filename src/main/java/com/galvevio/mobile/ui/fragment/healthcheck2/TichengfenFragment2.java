@@ -95,7 +95,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private Vector<String> aFilter;
-	Thread searchBarThread;
+	volatile Thread searchBarThread;
 
 	private OnInputMethodManagerListener onInputMethodManagerListener;
 
@@ -133,8 +133,8 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 			super.handleMessage(msg);
 		}
 	};
-	private boolean searchBarFlag = false;
-	private int currentSearchPreogress = 0;
+	private volatile boolean searchBarFlag = false;
+	private volatile int currentSearchPreogress = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -371,6 +371,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 	@Override
 	public void onDestroy() {
 		// Bluetooth is stopped before the base class tears down.
+		stopShowSearchProgressbar();
 		stopBTCommunication();
 		super.onDestroy();
 	}
@@ -458,8 +459,12 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 								.getXueyaAdviceFromJson(dataJson);
 						Log.e("anycheck-BlueTooth", "xueyaAdvice===>"
 								+ xueyaAdvice);
+						Activity activity = getActivity();
+						if (activity == null) {
+							break;
+						}
 						// 切换到健康建议主面板
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -793,6 +798,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 
 	// 开启进度条线程，进度超过上限后显示设备状态栏
 	private void startShowSearchProgressbar() {
+		stopShowSearchProgressbar();
 		searchBarFlag = true;
 		currentSearchPreogress = 0;
 		searchBarThread = new Thread(new Runnable() // 线程
@@ -800,8 +806,12 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 					public void run() // 实现Runnable接口的run方法
 					{
 						try {
-							while (searchBarFlag) {
+							while (searchBarFlag
+									&& searchBarThread == Thread.currentThread()) {
 								SystemClock.sleep(12);
+								if (searchBarThread != Thread.currentThread()) {
+									break;
+								}
 								currentSearchPreogress += 10;
 
 								getActivity().runOnUiThread(new Runnable() {
