@@ -311,6 +311,7 @@ public class TiwenFragment2 extends BlueToothBase2 {
 	@Override
 	public void onDestroy() {
 		// Bluetooth is stopped before the base class tears down.
+		stopShowSearchProgressbar();
 		stopBTCommunication();
 		super.onDestroy();
 	}
@@ -395,7 +396,7 @@ public class TiwenFragment2 extends BlueToothBase2 {
 		    @Override
 			public void run(){  
 		        try{  
-		            while(searchBarFlag){              
+		            while(searchBarFlag && searchBarThread == Thread.currentThread()){              
 		                SystemClock.sleep(12);  
 		                currentSearchPreogress = currentSearchPreogress +10;
 		                getActivity().runOnUiThread(new Runnable(){    
@@ -555,6 +556,7 @@ RadioGroup.OnCheckedChangeListener mRadioCheckedChangeListener=new  RadioGroup.O
 						final HealthAdviceBean xueyaAdvice = HealthAdviceBean
 								.getXueyaAdviceFromJson(dataJson);
 						Log.e("anycheck-BlueTooth", "xueyaAdvice===>"+xueyaAdvice);
+						if (getActivity() == null) break;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -662,8 +664,9 @@ RadioGroup.OnCheckedChangeListener mRadioCheckedChangeListener=new  RadioGroup.O
 			newValue=temperature/ 10 / 10.0;
 			System.out.println(newValue+"--------- 数据--------"+oldValue);
 			// The field is filled only when a reading repeats the previous one and has not been
-			// submitted. A new value only resets the date and re-arms the submit state.
+			// submitted. A new value clears the field, resets the date and re-arms the submit state.
 			if (newValue!=oldValue) {
+				mTemperatureValue.setText("");
 				editText_date.setText(DateFormatUtil.getNowtime());
 				mRoundProgressBar_withStart.setText("提交");
 				submit=false;
