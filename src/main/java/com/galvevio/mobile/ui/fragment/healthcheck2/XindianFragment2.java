@@ -223,6 +223,7 @@ public class XindianFragment2 extends BlueToothBase2{
     @Override
     public void onDestroy() {
         // Communication is stopped before the refresh is halted and before super.onDestroy runs.
+        stopShowSearchProgressbar();
         stopBTCommunication();
         if( mECGControl!=null )
             mECGControl.stopRefreshUi();
@@ -365,7 +366,8 @@ public class XindianFragment2 extends BlueToothBase2{
             ECGRecord ecgRecord = (ECGRecord) aValues;
             mRoundProgressBar_withStart.setText("提交");
             // The start time is taken only at the first OK data of a connection. Losing or failing
-            // the connection clears timeStart, so the next session restarts the clock.
+            // the connection, or a successful submit, clears timeStart, so the next session
+            // restarts the clock.
             if(!timeStart)
             {
                 startTime = DateFormatUtil.getNowtime();
@@ -521,6 +523,7 @@ public class XindianFragment2 extends BlueToothBase2{
                         // keeps the data for another try.
                         mECGBuffer.setLength(0);
                         mHrBuffer.setLength(0);
+                        timeStart = false;
                         mRoundProgressBar_withStart.setText("准备测量");
 
                     } else {
