@@ -341,6 +341,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 		super.onDestroy();
 		// Bluetooth work is stopped when the fragment is destroyed, so it does not outlive the
 		// view.
+		stopShowSearchProgressbar();
 		stopBTCommunication();
 	}
 
@@ -431,9 +432,12 @@ public class XueyaFragment2 extends BlueTooth2 {
 		searchBarThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (searchBarFlag) {
+					while (searchBarFlag && Thread.currentThread() == searchBarThread) {
 
 						SystemClock.sleep(10);
+						if (Thread.currentThread() != searchBarThread) {
+							break;
+						}
 
 						// The progress rises by 10 every 10 ms. The timeout below fires after just
 						// over 1000 ticks, which is about 10 seconds plus scheduling delay. It
@@ -722,6 +726,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 								.getXueyaAdviceFromJson(dataJson);
 						Log.e("H&L-BaseLib-BlueTooth", "xueyaAdvice===>" + xueyaAdvice);
 												
+						if (getActivity() == null) break;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
