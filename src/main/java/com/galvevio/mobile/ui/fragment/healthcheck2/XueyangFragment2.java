@@ -164,6 +164,7 @@ public class XueyangFragment2 extends BlueToothBase2 {
 		super.onDestroy();
 		// Communication is stopped on destroy, not on pause, so a connection outlives a paused
 		// fragment.
+		stopShowSearchProgressbar();
 		stopBTCommunication();
 	}
 	
@@ -476,6 +477,7 @@ public class XueyangFragment2 extends BlueToothBase2 {
 						temp=((ResultInfo)data).getDataJson();
 						final HealthAdviceBean xueyaAdvice =HealthAdviceBean.getXueyaAdviceFromJson(temp);
 						Log.e("anycheck-BlueTooth", "xueyaAdvice===>"+xueyaAdvice);
+						if (getActivity() == null) break;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
