@@ -175,10 +175,11 @@ public class BluetoothFragmentBase extends Fragment {
     public void toast(String str) {
         if (getActivity() == null) {
             System.out.println("null....");
+            return;
         } else {
             System.out.println("null....not");
         }
-        // The toast is made whether or not getActivity() is null; the prints above only log which
+        // The toast is made only when getActivity() is not null; the prints above log which
         // case occurred. Call this on the main thread.
         Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
     }
