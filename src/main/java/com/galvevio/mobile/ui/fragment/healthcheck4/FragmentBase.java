@@ -1,6 +1,7 @@
 package com.galvevio.mobile.ui.fragment.healthcheck4;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -305,11 +306,15 @@ public class FragmentBase extends Fragment {
 
     @SuppressLint("ShowToast")
     public void toast(final String str){
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
             }
         });
 
