@@ -525,6 +525,7 @@ public class XindianFragmentNew extends FragmentBase {
 		if (!drawRunable.isStop())
 			drawRunable.Stop();
 		drawThread = null;
+		stopShowSearchProgressbar();
 		getActivity().stopService(
 				new Intent(getActivity(), ReceiveService.class));
 		getActivity().unregisterReceiver(receiver);
@@ -618,6 +619,7 @@ public class XindianFragmentNew extends FragmentBase {
 	private void startShowSearchProgressbar() {
 		// The flag is reset before each start. stopShowSearchProgressbar clears it and interrupts
 		// the thread, ending the loop.
+		stopShowSearchProgressbar();
 		searchBarFlag = true;
 		currentSearchPreogress = 0;
 
@@ -627,7 +629,7 @@ public class XindianFragmentNew extends FragmentBase {
 
 				try {
 
-					while (searchBarFlag) {
+					while (searchBarFlag && !Thread.currentThread().isInterrupted()) {
 
 						SystemClock.sleep(10);
 
