@@ -465,6 +465,9 @@ public class XueyaFragment extends BluetoothFragmentBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        stopShowSearchProgressbar();
         // This pairs with registerReceiver in initData and bindService in onCreate. Clearing the
         // field makes the scan callback skip connecting from now on.
         mContext.unregisterReceiver(mGattUpdateReceiver);
@@ -771,9 +774,9 @@ public class XueyaFragment extends BluetoothFragmentBase {
         }
     }
 
-    private boolean searchBarFlag = false;
-    private int currentSearchPreogress = 0;
-    Thread searchBarThread;
+    private volatile boolean searchBarFlag = false;
+    private volatile int currentSearchPreogress = 0;
+    volatile Thread searchBarThread;
 
     /**
      * Worker thread that adds 10 to the search bar every 10 ms until stopShowSearchProgressbar
@@ -787,14 +790,18 @@ public class XueyaFragment extends BluetoothFragmentBase {
             @Override
             public void run() {
                 try {
-                    while (searchBarFlag) {
+                    while (searchBarFlag && searchBarThread == Thread.currentThread()) {
                         SystemClock.sleep(10);
+                        if (!searchBarFlag || searchBarThread != Thread.currentThread()) {
+                            break;
+                        }
                         currentSearchPreogress += 10;
+                        final int shownProgress = currentSearchPreogress;
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myProgressBar.setProgress(currentSearchPreogress);
+                                myProgressBar.setProgress(shownProgress);
                             }
 
                         });
@@ -1073,26 +1080,27 @@ public class XueyaFragment extends BluetoothFragmentBase {
             mRoundProgressBar_withStart.setText("err");
             count = 0;
 
-            try {
-                Thread.sleep(1000);
-                mRoundProgressBar_withStart.setText("开始");
-            } catch (InterruptedException e) {
-
-                e.printStackTrace();
-            }
-            if (0x01 == (cmd[1] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] & 0xff));
-            } else if (0x02 == (cmd[1] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] & 0xff));
-            } else if (0x04 == (cmd[1] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] & 0xff));
-            } else if (0x05 == (cmd[1] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] & 0xff));
-            } else if (0x03 == (cmd[1] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(cmd[1] & 0xff));
-            } else if (0x29 == (cmd[2] & 0xff)) {
-                mRoundProgressBar_withStart.setText(Integer.toString(0x01));
-            }
+            final int errCode = cmd[1] & 0xff;
+            final int errDetail = cmd[2] & 0xff;
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mRoundProgressBar_withStart.setText("开始");
+                    if (0x01 == errCode) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(errCode));
+                    } else if (0x02 == errCode) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(errCode));
+                    } else if (0x04 == errCode) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(errCode));
+                    } else if (0x05 == errCode) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(errCode));
+                    } else if (0x03 == errCode) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(errCode));
+                    } else if (0x29 == errDetail) {
+                        mRoundProgressBar_withStart.setText(Integer.toString(0x01));
+                    }
+                }
+            }, 1000);
             // Clearing the index makes the next payload byte overwrite cmd[0], which ends the
             // repeated error handling unless that byte is 0x83 again.
             cmd_idx = 0;
@@ -1270,6 +1278,7 @@ public class XueyaFragment extends BluetoothFragmentBase {
                             String dataJson = ((ResultInfo) data).getDataJson();
                             final HealthAdviceBean xueyaAdvice = HealthAdviceBean.getXueyaAdviceFromJson(dataJson);
                             Log.e(TAG, "xueyaAdvice===>" + xueyaAdvice);
+                            if (getActivity() == null) break;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
