@@ -38,8 +38,10 @@ public class ECGControlHistory {
 		ecgRecords.add(record);
 		// The cache keeps every sample added. Only the drawer limits the output to the newest
 		// screen width.
-		cacheDatas.addAll(record.getData());
-		mECGWF.DrawtoView(cacheDatas);
+		synchronized (cacheDatas) {
+			cacheDatas.addAll(record.getData());
+			mECGWF.DrawtoView(cacheDatas);
+		}
 	}
 
 	private void init() {
@@ -57,11 +59,13 @@ public class ECGControlHistory {
 	private void moveAndDraw() {
 		mExecutorService.execute(new Runnable() {
 			public void run() {
-				System.out.println(cacheDatas.size() + "---------"
-						+ (maxNumber * 2));
-				// Redraws only once the cache holds at least one screen width of samples.
-				if (cacheDatas.size() >= maxNumber) {
-					mECGWF.DrawtoView(cacheDatas);
+				synchronized (cacheDatas) {
+					System.out.println(cacheDatas.size() + "---------"
+							+ (maxNumber * 2));
+					// Redraws only once the cache holds at least one screen width of samples.
+					if (cacheDatas.size() >= maxNumber) {
+						mECGWF.DrawtoView(cacheDatas);
+					}
 				}
 			}
 		});
