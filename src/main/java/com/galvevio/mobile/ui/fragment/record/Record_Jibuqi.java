@@ -3,6 +3,7 @@ package com.galvevio.mobile.ui.fragment.record;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -223,6 +224,9 @@ public class Record_Jibuqi extends FragmentBase{
 			}
 			
 			private void initData() {
+				if (mView == null) {
+					return;
+				}
 				tag1.setText("行程");
 				tag2.setText("热量");
 				try {
@@ -298,6 +302,7 @@ public class Record_Jibuqi extends FragmentBase{
 								@Override
 								public void run() {
 									toast("没有记录");
+									HealthRecord = null;
 									initChartViews();
 									mChartView.invalidate();
 								}
@@ -312,12 +317,16 @@ public class Record_Jibuqi extends FragmentBase{
 						}else{
 							HealthRecord = HealthRecordBean.addJsonData(JsonData, HealthRecord);
 						}
-						initChartViews();
 						Log.e(TAG, "xueyaRecord===>"+String.valueOf(HealthRecord));
 						 
-						getActivity().runOnUiThread(new Runnable() {
+						FragmentActivity activity = getActivity();
+						if (activity == null) {
+							break;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								initChartViews();
 								// Never empty here, because initChartViews just inserted a
 								// placeholder when the list had no records. The last record is
 								// selected.
