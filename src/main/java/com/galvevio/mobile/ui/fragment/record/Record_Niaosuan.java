@@ -235,7 +235,7 @@ public class Record_Niaosuan extends FragmentBase {
 			showMyDialog(false);
 			switch (url) {
 			case 268435464:
-				if (((ResultInfo) data).getResult()) {
+				if (data != null && ((ResultInfo) data).getResult()) {
 					
 					final String dataJson = ((ResultInfo) data).getDataJson();
 					final String xueyaAdvice = HealthAdviceBean
@@ -275,6 +275,7 @@ public class Record_Niaosuan extends FragmentBase {
 						@Override
 						public void run() {
 							toast("没有记录");
+							healthRecord = null;
 							initChartViews();
 							mChartView.invalidate();
 						}
@@ -292,12 +293,12 @@ public class Record_Niaosuan extends FragmentBase {
 					healthRecord = HealthRecordBean.addJsonData(dataJson,
 							healthRecord);
 				}
-				initChartViews();
 				// 更新数据显示
 				Log.e(TAG, "xueyaRecord===>" + String.valueOf(healthRecord));
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						initChartViews();
 						// initChartViews always leaves at least one entry in the list, adding a
 						// placeholder when it is empty, so lastSize is never negative. With 10
 						// records, index 9 is selected and shown in the pager.
@@ -444,6 +445,9 @@ public class Record_Niaosuan extends FragmentBase {
 		}
 
 		private void initData() {
+			if (mView == null) {
+				return;
+			}
 			tag2.setText("尿酸");
 			// Any exception while filling the views is logged and the page keeps its old values.
 			try {
