@@ -100,6 +100,7 @@ public class Record_Tichengfeng extends FragmentBase {
 							@Override
 							public void run() {
 								toast("没有记录");
+								healthRecord = null;
 								initChartViews();
 								mChartView.invalidate();
 							}
@@ -119,10 +120,10 @@ public class Record_Tichengfeng extends FragmentBase {
 						healthRecord = HealthRecordBean.addJsonData(dataJson,
 								healthRecord);
 					}
-					initChartViews();
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							initChartViews();
 							/*
 							 * 默认显示最新的，点击可以查看到原来的数据
 							 */
@@ -427,6 +428,9 @@ public class Record_Tichengfeng extends FragmentBase {
 		}
 		
 		private void initData(){
+			if(mView==null){
+				return;
+			}
 			tag1.setText("体重");
 			tag3.setText("BMI");
 			try {
