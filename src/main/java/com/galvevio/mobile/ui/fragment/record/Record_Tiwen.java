@@ -310,6 +310,9 @@ public class Record_Tiwen extends FragmentBase {
 		}
 
 		private void initData() {
+			if (mView == null) {
+				return;
+			}
 			tag2.setText("体温");
 			try {
 				if (mHealthBean != null) {
@@ -420,6 +423,7 @@ public class Record_Tiwen extends FragmentBase {
 							@Override
 							public void run() {
 								toast("没有记录");
+								healthRecord = null;
 								initChartViews();
 								mChartView.invalidate();
 							}
@@ -436,7 +440,6 @@ public class Record_Tiwen extends FragmentBase {
                         } else {
                             healthRecord = HealthRecordBean.addJsonData(dataJson, healthRecord);
                         }
-                        initChartViews();
                     }
 					Log.e(TAG, "xueyaRecord===>" + healthRecord);
 
@@ -446,6 +449,7 @@ public class Record_Tiwen extends FragmentBase {
 						public void run() {
 							// Selects the last point and shows its details. The position is at
 							// least 0 because initChartViews always leaves at least one entry.
+							initChartViews();
 							int position = healthRecord.healthDatas.size() - 1;
 							mChartView.setCurrentClickPosition(position, position);
 
