@@ -77,6 +77,9 @@ public class Record_Xindian extends FragmentBase implements View.OnClickListener
 			case 268435472:
 				if (data != null) {
 					if (!((ResultInfo) data).getResult()) {
+						if (getActivity() == null) {
+							break;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -161,6 +164,7 @@ public class Record_Xindian extends FragmentBase implements View.OnClickListener
 										.setImageResource(R.drawable.record_ecg_right2);
 								record_ecg_left
 										.setImageResource(R.drawable.record_ecg_left);
+								record_ecg_left.setEnabled(true);
 								mChartView.invalidate();
 							}
 						});
@@ -384,7 +388,9 @@ public class Record_Xindian extends FragmentBase implements View.OnClickListener
 		case R.id.record_ecg_left:
 			// Decrements before the range check; reaching index 0 disables the left arrow, and any
 			// step left re-enables the right one.
-			recordNum--;
+			if (recordNum > 0) {
+				recordNum--;
+			}
 			if (recordNum < sizeAll && recordNum >= 0) {
 				if (recordNum == 0) {
 					record_ecg_left
