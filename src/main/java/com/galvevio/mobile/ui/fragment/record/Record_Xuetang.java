@@ -128,6 +128,7 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     toast("没有记录");
+                                    HealthRecord = null;
                                     initChartViews();
                                     mChartView.invalidate();
                                     roundProgressBar.setVisibility(View.GONE);
@@ -161,16 +162,15 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
                         } else {
                             HealthRecord = HealthRecordBean.addJsonData(dataJson, HealthRecord);
                         }
-                        // This runs before the UI step below. When the list is empty,
-                        // initChartViews adds a placeholder entry, so healthDatas.size() - 1 is
-                        // never negative.
-                        initChartViews();
                         Log.e(TAG, "xueyaRecord===>" + HealthRecord);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    // When the list is empty, initChartViews adds a placeholder
+                                    // entry, so healthDatas.size() - 1 is never negative.
+                                    initChartViews();
                                     // This selects the last, newest point and shows its details in
                                     // the pager.
                                     int position = HealthRecord.healthDatas.size() - 1;
@@ -420,6 +420,9 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
         }
 
         private void initData() {
+            if (mView == null) {
+                return;
+            }
             tag2.setText("测量时段");
             tag3.setText("血糖值");
             // A null sugarType throws here, and the exception is caught and logged.
