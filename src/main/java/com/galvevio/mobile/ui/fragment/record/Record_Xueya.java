@@ -1,5 +1,6 @@
 package com.galvevio.mobile.ui.fragment.record;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -215,6 +216,10 @@ public class Record_Xueya extends FragmentBase {
 			Log.e(TAG, "callbackData===>" + data);
 			Log.e(TAG, "callbackURL===>" + url);
 			showMyDialog(false);
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
 			switch (url) {
 			case 268435472:// 历史数据
 				if (data != null) {
@@ -235,7 +240,7 @@ public class Record_Xueya extends FragmentBase {
 								+ String.valueOf(healthRecord));
 						// The callback's UI work is posted through runOnUiThread, and every view
 						// change here must stay inside such a Runnable.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -253,11 +258,12 @@ public class Record_Xueya extends FragmentBase {
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								toast("没有记录");
+								healthRecord = null;
 								initChartViews();
 								mChartView.invalidate();
 							}
@@ -271,7 +277,7 @@ public class Record_Xueya extends FragmentBase {
 					final String xueyaAdvice = HealthAdviceBean
 							.getXueyAdviceText(dataJson);
 					Log.e(TAG, "xueyaAdvice===>" + xueyaAdvice);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// suggestTitle and suggestData are set only by
@@ -409,6 +415,9 @@ public class Record_Xueya extends FragmentBase {
 		}
 
 		private void initData() {
+			if (mView == null) {
+				return;
+			}
 			tag2.setText("舒张压");
 			tag1.setText("收缩压");
 			tag3.setText("脉搏");
