@@ -334,7 +334,7 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
                                     }
                                 });
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             // No-record path: sizeAll is forced to 1 with a single -111 point per
                             // series. The pager then has exactly one page, and both arrows are
                             // disabled.
@@ -343,6 +343,11 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
 
                                     toast("\u6ca1\u6709\u8bb0\u5f55");
                                     sizeAll = 1;
+                                    healthRecord = new HealthRecordBean();
+                                    if (data2 != null) {
+                                        data2.setText("");
+                                        data3.setText("");
+                                    }
                                     pulseData = new ArrayList<Pair<Float, Boolean>>();
                                     sbpData = new ArrayList<Pair<Float, Boolean>>();
                                     for (int i = 0; i < 1; i++) {
@@ -393,7 +398,8 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
                     }
                     break;
                 case 268435464:// 健康建议
-                    if (((ResultInfo) data).getResult()) {
+                    if (data != null && ((ResultInfo) data).getResult()
+                            && getActivity() != null) {
                         String data2 = ((ResultInfo) data).getDataJson();
                         final String k = HealthAdviceBean
                                 .getXueyAdviceText(data2);
@@ -742,6 +748,9 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
         }
 
         private void initData() {
+            if (mView == null) {
+                return;
+            }
             tag2.setText("\u5e73\u5747\u8840\u6c27\u503c");
             tag3.setText("\u5e73\u5747\u8109\u7387");
             try {
