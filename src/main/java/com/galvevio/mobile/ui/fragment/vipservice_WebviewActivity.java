@@ -53,10 +53,9 @@ public class vipservice_WebviewActivity extends BaseActivity {
         // getStringExtra returns null when the "url" extra is absent.
         this.url=getIntent().getStringExtra("url");
 		webView = (WebView) findViewById(R.id.webview);
-		webView.loadUrl(url);
-		// On recreation, the saved WebView history is restored after the initial load.
-		if (savedInstanceState != null) {
-			webView.restoreState(savedInstanceState);
+		// On recreation, the saved WebView history is restored in place of the initial load.
+		if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+			webView.loadUrl(url);
 		}
 	}
 
@@ -66,6 +65,7 @@ public class vipservice_WebviewActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history so initViews can restore it on recreation.
 		webView.saveState(outState);
 	}
