@@ -83,7 +83,7 @@ public class DateFormatUtil {
     }
     public static String gettime(String now){
         SimpleDateFormat formatter = new SimpleDateFormat("HH\u65f6mm\u5206ss\u79d2");
-        String date = formatter.format(now);
+        String date = formatter.format(convert2UsDate(now));
         return date;
     }
     public static String getNowDate(){
