@@ -66,7 +66,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 		mAdapter = adapter;
-		mAdapter.registerDataSetObserver(mObserver);
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mObserver);
+		}
 		requestLayout();
 	}
 
