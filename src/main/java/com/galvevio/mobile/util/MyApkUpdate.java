@@ -133,16 +133,19 @@ public class MyApkUpdate {
 						}
 						System.out.println(file_url);
 						URL url = new URL(file_url);
+						HttpURLConnection conn = null;
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
-							HttpURLConnection conn = (HttpURLConnection) url
+							conn = (HttpURLConnection) url
 									.openConnection();
 							conn.connect();
 							Message msg = new Message();
 							msg.what = 11;
 							msg.arg1 = conn.getContentLength();
 							mHandler.sendMessage(msg);
-							InputStream is = conn.getInputStream();
-							FileOutputStream fos = new FileOutputStream(file);
+							is = conn.getInputStream();
+							fos = new FileOutputStream(file);
 							byte buf[] = new byte[1024];
 							int num = 0;
 							double count = 0;
@@ -175,6 +178,22 @@ public class MyApkUpdate {
 							mHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+								}
+							}
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+								}
+							}
+							if (conn != null) {
+								conn.disconnect();
+							}
 						}
 					} else {
 						toastString(R.string.file_operate_failure);
