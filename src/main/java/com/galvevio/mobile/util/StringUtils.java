@@ -3,7 +3,9 @@ package com.galvevio.mobile.util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class StringUtils {
@@ -11,17 +13,17 @@ public class StringUtils {
 	/* 判断是否为正数（最多一位小数） */
 	public static boolean isNumeric(String str) {
 		Pattern pattern = Pattern
-				.compile("^[+]?(([1-9]\\d*[.]?)|(0.))(\\d{0,1})?$");
+				.compile("^[+]?(([1-9]\\d*[.]?)|(0[.]))(\\d{0,1})?$");
 		return pattern.matcher(str).matches();
 	}
 	public static double doubleAccuracy(double data){
-		DecimalFormat df=new DecimalFormat(".##");
+		DecimalFormat df=new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 		String accu=df.format(data);
 		double ds=Double.parseDouble(accu);
 		return ds;
 	}
 	public static double singleAccuracy(double data){
-		DecimalFormat df=new DecimalFormat(".#");
+		DecimalFormat df=new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
 		String accu=df.format(data);
 		double ds=Double.parseDouble(accu);
 		return ds;
@@ -222,7 +224,7 @@ public class StringUtils {
 		}
 		int averageValue = 0;
 		if (len != 0) {
-			averageValue = (qw / len) * 2;
+			averageValue = (qw * 2) / len;
 		}
 		return averageValue;
 	}
