@@ -52,7 +52,7 @@ public class ChartView extends View {
 		public boolean onSingleTapUp(MotionEvent e) {
 			setClick(e.getX(),e.getY());
 			invalidate();
-			return super.onSingleTapUp(e);
+			return true;
 		}
 		/**
 		 * 监听滑动
