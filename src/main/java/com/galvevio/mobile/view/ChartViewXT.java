@@ -117,7 +117,8 @@ public class ChartViewXT extends View
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                return mGestureDetector.onTouchEvent(event);
+                mGestureDetector.onTouchEvent(event);
+                return true;
             }
         });
         lineStrokeSize = DensityUtil.dip2px(mContext, 1);
