@@ -393,7 +393,11 @@ public class CustomXueyaView {
     		// The interrupt wakes the thread from sleep, and the resulting exception ends the loop
     		// without waiting for the flag to be read again.
     		shinyThread.interrupt();
-
+    		try {
+    			shinyThread.join();
+    		} catch (InterruptedException e) {
+    			Thread.currentThread().interrupt();
+    		}
     	}
     }
 	
