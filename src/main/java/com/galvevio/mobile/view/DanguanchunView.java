@@ -140,7 +140,7 @@ public class DanguanchunView extends View {
 			mPaint.setColor(color_textTitle);
 			// The boundary text is centered on the segment's right edge, 5 dp above the bar.
 			canvas.drawText(tempString, tempRight
-					- mPaintText.measureText(tempString) / 2, titleHeight
+					- mPaint.measureText(tempString) / 2, titleHeight
 					- DensityUtil.dip2px(mContext, 5), mPaint);
 			tempLeft = tempRight;
 		}
