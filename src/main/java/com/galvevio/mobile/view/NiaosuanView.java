@@ -230,12 +230,12 @@ public class NiaosuanView extends View {
 		// 绘制色块
 		mPaint.setColor(color);
 		// The marker square has side 2·rectSize/5 (12 dp when rectSize is 30 dp) and is centered
-		// on (x, y). Its text is centered under it using mPaintText's measured width.
+		// on (x, y). Its text is centered under it using mPaint's measured width.
 		canvas.drawRect(x - rectSize / 5, y - rectSize / 5, x + rectSize / 5, y
 				+ rectSize / 5, mPaint);
 		// 绘制文字
 		mPaint.setColor(color_textTitle);
-		canvas.drawText(text, x - mPaintText.measureText(text) / 2, textY,
+		canvas.drawText(text, x - mPaint.measureText(text) / 2, textY,
 				mPaint);
 	}
 
