@@ -131,7 +131,7 @@ public class TichengfenView extends View {
 			// last segment (i == 5) gets no label.
 			if(i==0){
 				String tempString="18.5";
-				canvas.drawText(tempString, tempRight-mPaintText.measureText(tempString)/2, titleHeight - DensityUtil.dip2px(mContext, 5f), mPaint);
+				canvas.drawText(tempString, tempRight-mPaint.measureText(tempString)/2, titleHeight - DensityUtil.dip2px(mContext, 5f), mPaint);
 			}
 			if(i!=5&&i!=0){
 				String tempString = String.valueOf(values[i]);
@@ -142,7 +142,7 @@ public class TichengfenView extends View {
 					 canvas.drawText("  25", tempRight-mPaintText.measureText(tempString)/2,
 								titleHeight - DensityUtil.dip2px(mContext, 5f), mPaint);
 				}else{
-					canvas.drawText(tempString, tempRight-mPaintText.measureText(tempString)/2,
+					canvas.drawText(tempString, tempRight-mPaint.measureText(tempString)/2,
 							titleHeight - DensityUtil.dip2px(mContext, 5f), mPaint);
 				}
 			}
@@ -212,10 +212,10 @@ public class TichengfenView extends View {
 			canvas.drawText(topText, x - mPaint.measureText(topText) / 2, textY
 					- textSizeContent / 2, mPaint);
 			canvas.drawText(bottomText, x
-					- mPaintText.measureText(bottomText) / 2, textSizeContent
+					- mPaint.measureText(bottomText) / 2, textSizeContent
 					/ 2 + textY, mPaint);
 		} else {
-			canvas.drawText(text, x - mPaintText.measureText(text) / 2, textY,
+			canvas.drawText(text, x - mPaint.measureText(text) / 2, textY,
 					mPaint);
 		}
 	}
