@@ -115,9 +115,9 @@ public class XuetangView extends View{
 		canvas.drawLine(tempX-DensityUtil.dip2px(mContext, 2) , tempY, mWidth - marginRight, tempY, mPaint);
 		
 		for(int i = 0; i < 31; i++){
-			// Integer arithmetic: ticks i = 0..30 sit at whole-pixel steps of 1/31 of the axis, so
-			// the last one stops one step short of the right end.
-			tempX = (mWidth - marginLeft - marginRight)*i/31 + marginLeft;
+			// Each tick is 0.4 on the bars' scale, so ticks i = 0..30 run from 0 to 12 and the
+			// last one stops short of the right end, which is the scale maximum.
+			tempX = (mWidth - marginLeft - marginRight) * (i * 2f / 5) / suijiData[suijiData.length - 1] + marginLeft;
 			if (i % 5 == 0) {
 				// 竖向网格线及底部刻度值
 				canvas.drawLine(tempX, tempY + keduHeight / 2, tempX, 0, mPaint);
