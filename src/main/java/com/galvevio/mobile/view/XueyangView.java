@@ -111,7 +111,7 @@ public class XueyangView extends View {
 				mPaint.setColor(color_textTitle);
 				// This runs before tempRight advances, so the label sits at the left edge of band
 				// i.
-				canvas.drawText(tempString, tempRight - mPaintText.measureText(tempString) / 2,
+				canvas.drawText(tempString, tempRight - mPaint.measureText(tempString) / 2,
 						OxytitleHeight - DensityUtil.dip2px(mContext, 5), mPaint);		//画顶部的数值
 			}
 			tempRight = marginLeft + length * OxyData[i] / OxyData.length;
