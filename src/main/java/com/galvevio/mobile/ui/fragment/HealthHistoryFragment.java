@@ -171,7 +171,7 @@ public class HealthHistoryFragment extends Fragment implements View.OnClickListe
 					if (result.getResult()){
 						initCheckVal(result.getDataJson());
 					}
-					Log.e("HabitsFragment", "请求健康调查用户输入的全部答案："+ result.getDataJson());
+					Log.e("HabitsFragment", "请求健康调查用户输入的全部答案结果："+ result.getResult());
 					break;
 				default:
 					break;

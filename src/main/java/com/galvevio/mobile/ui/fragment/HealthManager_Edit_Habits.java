@@ -58,7 +58,7 @@ public class HealthManager_Edit_Habits extends Fragment implements View.OnClickL
           			if (result.getResult()) {
 		         		initCheckVal(result.getDataJson());
 					}
-          			Log.e("HabitsFragment", "请求健康调查用户输入的全部答案："+result.getDataJson());
+          			Log.e("HabitsFragment", "请求健康调查用户输入的全部答案结果："+result.getResult());
           			break;
           		}
           }
