@@ -323,6 +323,7 @@ public class XuetangFragment2 extends BlueTooth2 {
     @Override
     public void onDestroy() {
         // Bluetooth communication is stopped before the base class is destroyed.
+        stopShowSearchProgressbar();
         stopBTCommunication();
 
         super.onDestroy();
@@ -394,7 +395,7 @@ public class XuetangFragment2 extends BlueTooth2 {
                         final HealthAdviceBean xueyaAdvice =
                                 HealthAdviceBean.getXueyaAdviceFromJson(dataJson);
                         Log.e("H&L-BaseLib-BlueTooth", "xueyaAdvice===>" + xueyaAdvice);
-
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
