@@ -134,6 +134,7 @@ public class Record_danguchun extends FragmentBase {
 							public void run() {
 								toast("没有记录");
 
+								healthRecord = null;
 								initChartViews();
 								mChartView.invalidate();
 							}
@@ -151,13 +152,12 @@ public class Record_danguchun extends FragmentBase {
 							healthRecord = HealthRecordBean.addJsonData(dataJson, healthRecord);
 						}
 
-						initChartViews();
-
 						Log.e(TAG, "xueyaRecord===>" + String.valueOf(healthRecord));
 
 						getActivity().runOnUiThread(new Runnable() {
 
 							public void run() {
+								initChartViews();
 								mChartView.invalidate();
 
 								// initChartViews adds a placeholder when the list is empty, so the
@@ -482,6 +482,9 @@ public class Record_danguchun extends FragmentBase {
 
 		private void initData() {
 
+			if (mView == null) {
+				return;
+			}
 			
 			
 			tag2.setText("总胆固醇");
