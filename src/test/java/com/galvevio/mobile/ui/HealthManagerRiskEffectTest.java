@@ -265,7 +265,7 @@ public class HealthManagerRiskEffectTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// ---- job 1: risk assessment
+	// ---- risk assessment
 
 	@Test
 	public void riskPagesAssessTheAnswersAndMeasurementsThenCompareWithTheLastTime() throws Exception {
@@ -335,7 +335,7 @@ public class HealthManagerRiskEffectTest {
 		assertEquals("吸烟 | 不吸烟 | 不吸烟", checkPoints(pressure, R.id.pyingsu_list).get(4));
 	}
 
-	// ---- job 2: effect evaluation
+	// ---- effect evaluation
 
 	/** Taps the effect tab at the foot of the screen and waits until each of the four lists shows its rows. */
 	private static Fragment effectTab(HealthManagerTabActivity screen, int rowsEach) throws Exception {

@@ -179,7 +179,7 @@ public class MainWindowTest {
 		return (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// ---- job 1: the welcome guide
+	// ---- the welcome guide
 
 	@Test
 	public void theGuideShowsOnFirstLaunchOnlyAndLeadsToTheMainWindow() {
@@ -217,7 +217,7 @@ public class MainWindowTest {
 		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
-	// ---- job 2: the version check and the update
+	// ---- the version check and the update
 
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
@@ -275,7 +275,7 @@ public class MainWindowTest {
 		assertNull(shadowOf(noCard).getNextStartedActivity());
 	}
 
-	// ---- job 3: the tabs and the first-run overlay
+	// ---- the tabs and the first-run overlay
 
 	@Test
 	public void theTabsSwitchTheContentAndMarkTheChosenTab() throws Exception {
@@ -311,7 +311,7 @@ public class MainWindowTest {
 		assertTrue(overlays().isEmpty());
 	}
 
-	// ---- job 10: back twice to leave
+	// ---- back twice to leave
 
 	@Test
 	public void backShowsTheExitPromptAndAgainAfterTwoSeconds() throws Exception {

@@ -379,7 +379,7 @@ public class ClassicBloodPressureAndGlucoseTest {
 		return new byte[] { 26, (byte) (month << 4 | mgdl >> 8), (byte) day, (byte) hour, (byte) minute, (byte) mgdl };
 	}
 
-	// ---- job 3: blood pressure from a BT-BPM meter
+	// ---- blood pressure from a BT-BPM meter
 
 	@Test
 	@Config(shadows = SearchClock.class)
@@ -475,7 +475,7 @@ public class ClassicBloodPressureAndGlucoseTest {
 		assertEquals("开始", label(screen));
 	}
 
-	// ---- job 5: blood glucose from a BT-BGM meter
+	// ---- blood glucose from a BT-BGM meter
 
 	@Test
 	@Config(shadows = SearchClock.class)
@@ -511,7 +511,7 @@ public class ClassicBloodPressureAndGlucoseTest {
 		assertRefused("请选择测量时段!", "xt");
 	}
 
-	// ---- job 12: manual entry and the time picker
+	// ---- manual entry and the time picker
 
 	@Test
 	public void manualBloodPressureWithAPickedTimeIsUploaded() throws Exception {
