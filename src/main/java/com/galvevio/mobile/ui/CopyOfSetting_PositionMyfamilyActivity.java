@@ -343,7 +343,6 @@ public class CopyOfSetting_PositionMyfamilyActivity extends BaseActivity impleme
 							
 
 						} else {
-							result.getErrorCode();
 							showMyDialog(false);
 							if ("error".equals(result.getErrorCode())) {
 								toast("数据请求发生异常");

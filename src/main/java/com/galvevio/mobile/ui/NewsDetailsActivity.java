@@ -238,7 +238,6 @@ public class NewsDetailsActivity extends BaseActivity implements
 						mHandler.obtainMessage(2, null)
 								.sendToTarget();
 					} else {
-						result.getErrorCode();
 
 						if ("error".equals(result.getErrorCode())) {
 							toast("数据请求发生异常");

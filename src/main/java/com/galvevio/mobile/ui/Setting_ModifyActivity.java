@@ -69,7 +69,6 @@ public class Setting_ModifyActivity extends BaseActivity implements View.OnClick
 					 });
 					ab.create().show();
 				} else {
-					result.getErrorCode();
 					String str = result.getErrorCode();
 					if (str.equals("wrongpwd")) {
 						ab = new AlertDialog.Builder(Setting_ModifyActivity.this);

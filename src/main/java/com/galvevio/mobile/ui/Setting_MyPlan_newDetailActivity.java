@@ -439,7 +439,6 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					result.getErrorCode();
 					if ("error".equals(result.getErrorCode())) {
 						toast("数据请求发生异常");
 					}

@@ -110,7 +110,6 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
 						adapter.notifyDataSetChanged();
 
 					} else {
-						result.getErrorCode();
 						if ("error".equals(result.getErrorCode())) {
 							toast("数据请求发生异常");
 						}

@@ -167,7 +167,6 @@ import org.json.JSONObject;
 		        		    	   } 
 		         		       }
 	        			 } else {
-                               result.getErrorCode();
                                onBaseActivityListener.dismissMDialog();
         			           if ("noRecord".equals(result.getErrorCode())) {
 							get_NoRecord();	

@@ -439,7 +439,6 @@ public class HealthManager_ProcessFragment extends Fragment implements
 					}
 
 				} else {
-					result.getErrorCode();
 					if ("error".equals(result.getErrorCode())) {
 						Toast.makeText(getActivity(), "数据请求发生异常",
 								Toast.LENGTH_SHORT).show();

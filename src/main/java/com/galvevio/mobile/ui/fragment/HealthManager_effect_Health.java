@@ -225,7 +225,6 @@ public class HealthManager_effect_Health extends Fragment {
 						}
 
 					} else {// 访问改接口的请求失败
-						result.getErrorCode();
 						if ("noRecord".equals(result.getErrorCode())) {
 							onBaseActivityListener.toast("没有数据");
 							Toast.makeText(getActivity(), "没有数据",

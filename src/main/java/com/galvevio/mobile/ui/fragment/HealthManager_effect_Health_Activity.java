@@ -150,7 +150,6 @@ public class HealthManager_effect_Health_Activity extends BaseActivity {
                     health_space_age_text.setText(riskBean.moreComment + "");
 
                 } else {
-                    result.getErrorCode();
                     if ("error".equals(result.getErrorCode())) {
                         toast("数据请求发生异常");
                     } else if ("noRecord".equals(result.getErrorCode())) {

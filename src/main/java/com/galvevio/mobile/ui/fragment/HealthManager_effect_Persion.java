@@ -168,7 +168,6 @@ public class HealthManager_effect_Persion extends Fragment {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					result.getErrorCode();
 					if ("error".equals(result.getErrorCode())) {
 						onBaseActivityListener.toast("数据请求发生异常");
 					} else if ("noRecord".equals(result.getErrorCode())) {

@@ -237,7 +237,6 @@ public class HealthManager_effect_Sugar extends Fragment{
 								adapter.notifyDataSetChanged();
 							}
 						} else {
-							result.getErrorCode();
 							if ("error".equals(result.getErrorCode())) {
 								onBaseActivityListener.toast("数据请求发生异常");
 							} else if ("noRecord".equals(result.getErrorCode())) {

@@ -326,7 +326,6 @@ public class HealthManager_effect_Sugar_Activity extends BaseActivity {
                                 break;
                         }
                     } else {
-                        result.getErrorCode();
                         if ("error".equals(result.getErrorCode())) {
                             toast("数据请求发生异常");
                         } else if ("noRecord".equals(result.getErrorCode())) {

@@ -226,7 +226,6 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
                                 break;
                         }
                     } else {
-                        result.getErrorCode();
                         if ("error".equals(result.getErrorCode()))
                             onBaseActivityListener.toast("数据请求发生异常");
                         else if ("noRecord".equals(result.getErrorCode()))

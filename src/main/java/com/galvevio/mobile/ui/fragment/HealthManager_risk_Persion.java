@@ -224,7 +224,6 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 					}
 					
 				} else {
-					result.getErrorCode();
 
 					if ("error".equals(result.getErrorCode())) {
 						onBaseActivityListener.toast("数据请求发生异常");

@@ -302,7 +302,6 @@ public class HealthManager_risk_Sugar extends Fragment {
 					}
 
 				} else {
-					result.getErrorCode();
 					if("error".equals(result.getErrorCode())){
 						onBaseActivityListener.toast("数据请求发生异常");
 					}else if("noRecord".equals(result.getErrorCode())){
