@@ -38,6 +38,7 @@ import com.galvevio.mobile.ui.HealthRecordActivity;
 import com.galvevio.mobile.ui.LoginActivity;
 import com.galvevio.mobile.ui.ShopActivity;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class HomeFragment extends FragmentBase implements OnClickListener {
 			Log.e(TAG, "callbackData===>" + data);
 			Log.e(TAG, "callbackURL===>" + url);
 			switch (url) {
-			case 268435984:
+			case Constants.GET_HISTORYDATA_LASTEST:
 				if (data != null) {
 					if (((ResultInfo) data).getResult()) {
 						String dataJson = ((ResultInfo) data).getDataJson();

@@ -46,6 +46,7 @@ import com.galvevio.mobile.service.BlueToothChatService;
 import com.galvevio.mobile.util.ByteHexHelper;
 import com.galvevio.mobile.util.ClsUtils;
 import com.galvevio.mobile.util.CommandUitls;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
 
 import java.nio.ByteBuffer;
@@ -883,7 +884,7 @@ public abstract class BlueTooth2 extends Fragment {
 		try {
 			AnsynHttpRequest.requestByPost(getActivity(),
 					"http://app.health-data.example/data/collection", "", callbackData,
-					268435463, map, false, false, parser);
+					Constants.SUBMIT_DATA_METHOD, map, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -899,7 +900,7 @@ public abstract class BlueTooth2 extends Fragment {
 		map.put("dataType", dataType);
 		try {
 			AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-data.example/data/advice", "",
-					callbackData, 268435464, map, false, false,
+					callbackData, Constants.GET_ADVICE_METHOD, map, false, false,
 					parser);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -45,6 +45,7 @@ import com.galvevio.mobile.util.Base64;
 import com.galvevio.mobile.util.ByteHexHelper;
 import com.galvevio.mobile.util.ClsUtils;
 import com.galvevio.mobile.util.CommandUitls;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.StringUtils;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
 
@@ -753,7 +754,7 @@ public abstract class BlueToothBase2 extends Fragment{
 		baseParams.put("dataJson", dataJson);
 
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/collection", "", callbackData, 268435463, baseParams, false, false, parser);
+			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/collection", "", callbackData, Constants.SUBMIT_DATA_METHOD, baseParams, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -776,7 +777,7 @@ public abstract class BlueToothBase2 extends Fragment{
 		baseParams.put("dataType", dataType);
 
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/advice", "", callbackData, 268435464, baseParams, false, false, parser);
+			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/advice", "", callbackData, Constants.GET_ADVICE_METHOD, baseParams, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

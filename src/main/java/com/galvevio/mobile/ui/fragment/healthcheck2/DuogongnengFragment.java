@@ -32,6 +32,7 @@ import com.galvevio.mobile.http.NetUtil;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -147,7 +148,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 			// url codes.
 			showMyDialog(false);
 			switch (url) {
-			case 268435463:// 提交数据
+			case Constants.SUBMIT_DATA_METHOD:// 提交数据
 				if (data == null) {
 					showMyDialog(false);
 					toast("没有数据返回!");
@@ -180,7 +181,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 				}
 
 				break;
-			case 268435464:// 健康建议
+			case Constants.GET_ADVICE_METHOD:// 健康建议
 				if (data == null) {
 					toast("没有数据返回!");
 					break;

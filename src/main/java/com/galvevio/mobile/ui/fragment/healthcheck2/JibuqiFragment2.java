@@ -35,6 +35,7 @@ import com.galvevio.mobile.parser.ResultInfoParser;
 import com.galvevio.mobile.pedometer.PedometerSettings;
 import com.galvevio.mobile.pedometer.StepService;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.widget.CustomDialog;
@@ -244,7 +245,7 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 		mTime = pedometer.getTimer();
 		mIstAdd = false;
 		// One "tz" history record is requested to learn the body weight; the reply comes back
-		// under 268435472.
+		// under Constants.GET_HISTORYDATA_MOTHOD.
 		getHistoryData("", "", "1", "1", "tz", "history",
 				new ResultInfoParser(), callbackData);
 		mRoundProgressBar_withStart = (RoundProgressBar) mView
@@ -560,7 +561,7 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 
 			AnsynHttpRequest.requestByPost(getActivity(),
 					"http://api.example/data/request", "", callbackData,
-					268435472, map, false, false, parser);
+					Constants.GET_HISTORYDATA_MOTHOD, map, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -572,7 +573,7 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 			Log.e("TAG", "callbackData===>" + dataObject);
 			Log.e("TAG", "callbackURL===>" + url);
 			switch (url) {
-			case 268435463:
+			case Constants.SUBMIT_DATA_METHOD:
 				// Every branch closes the progress dialog.
 				if (dataObject == null) {
 					showMyDialog(false);
@@ -595,7 +596,7 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 					}
 				}
 				break;
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 				showMyDialog(false);
 				if (dataObject != null) {
 					if (((ResultInfo) dataObject).getResult()) {

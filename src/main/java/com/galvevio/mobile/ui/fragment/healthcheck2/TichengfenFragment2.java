@@ -34,6 +34,7 @@ import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
 import com.galvevio.mobile.service.BluetoothLeService;
 import com.galvevio.mobile.util.CommandUitls;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -412,7 +413,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 			Log.e("TAG", "callbackURL===>" + url);
 			showMyDialog(false);
 			switch (url) {
-			case 268435463:
+			case Constants.SUBMIT_DATA_METHOD:
 				if (data == null) {
 
 					toast("没有数据返回!");
@@ -448,7 +449,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 					}
 				}
 				break;
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				if (data == null) {
 
 					toast("没有数据返回!");

@@ -33,6 +33,7 @@ import com.galvevio.mobile.http.NetUtil;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -492,7 +493,7 @@ RadioGroup.OnCheckedChangeListener mRadioCheckedChangeListener=new  RadioGroup.O
 			switch (url) {
 			// This case answers submitData: on success it reads recordId and hands it to
 			// AdviceHandler, which requests advice. optInt yields 0 if the key is absent.
-			case 268435463:
+			case Constants.SUBMIT_DATA_METHOD:
 				if (data == null) {
 					toast("没有数据返回!");
 				} else {
@@ -546,7 +547,7 @@ RadioGroup.OnCheckedChangeListener mRadioCheckedChangeListener=new  RadioGroup.O
 				}
 				break;
 			// This case answers getHealthAdvice and renders the advice on the UI thread.
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				if (data == null) {
 					toast("没有数据返回!");
 				} else {

@@ -20,6 +20,7 @@ import com.galvevio.mobile.bean.HealthRecordBean;
 import com.galvevio.mobile.bean.ResultInfo;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.widget.RoundProgressBar;
@@ -507,7 +508,7 @@ public class XindianFragment2 extends BlueToothBase2{
             Log.e("TAG", "callbackURL===>" + url);
             switch (url) {
                 // Only this request code is handled; all other codes are ignored.
-                case 268435463:
+                case Constants.SUBMIT_DATA_METHOD:
                     if(data == null){
                         //提交失败弹出对话框
                         showMyDialog(false);

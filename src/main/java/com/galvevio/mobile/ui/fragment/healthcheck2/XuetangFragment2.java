@@ -32,6 +32,7 @@ import com.galvevio.mobile.http.NetUtil;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -339,7 +340,7 @@ public class XuetangFragment2 extends BlueTooth2 {
             // successful reply and hands it to AdviceHandler, which asks for advice on that
             // record. If the JSON does not parse, no advice is requested.
             switch (url) {
-                case 268435463:
+                case Constants.SUBMIT_DATA_METHOD:
                     if (data == null) {
                         toast("没有数据返回!");
                         return;
@@ -385,7 +386,7 @@ public class XuetangFragment2 extends BlueTooth2 {
                     break;
                 // This branch shows the advice reply. It switches the radio group to the advice
                 // tab, which hides the chart through mRadioCheckedChangeListener.
-                case 268435464:
+                case Constants.GET_ADVICE_METHOD:
                     if (data == null) {
                         toast("没有数据返回!");
                         return;

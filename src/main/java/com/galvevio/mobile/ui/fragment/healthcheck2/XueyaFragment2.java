@@ -35,6 +35,7 @@ import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
 import com.galvevio.mobile.service.BluetoothLeService;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -645,9 +646,9 @@ public class XueyaFragment2 extends BlueTooth2 {
 	}
 
 	/**
-	 * Handles replies to both requests. In the 268435463 branch, a successful reply carries a
-	 * recordId, which is handed to AdviceHandler to request advice for that record. The 268435464
-	 * branch shows the advice itself. The busy dialog opened at submission is closed first in
+	 * Handles replies to both requests. In the SUBMIT_DATA_METHOD branch, a successful reply
+	 * carries a recordId, which is handed to AdviceHandler to request advice for that record. The
+	 * GET_ADVICE_METHOD branch shows the advice itself. The busy dialog opened at submission is closed first in
 	 * either case.
 	 */
 	private ObserverCallBack callbackData = new ObserverCallBack() {
@@ -656,7 +657,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 			Log.e("TAG", "callbackURL===>" + url);
 			showMyDialog(false);
 			switch (url) {
-			case 268435463:
+			case Constants.SUBMIT_DATA_METHOD:
 				if (data == null) {
 					toast("没有数据返回!");
 				} else {
@@ -715,7 +716,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 				}
 
 				break;
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				if (data == null) {
 					showMyDialog(false);
 					toast("没有数据返回!");

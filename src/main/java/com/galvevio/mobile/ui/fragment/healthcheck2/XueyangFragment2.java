@@ -25,6 +25,7 @@ import com.galvevio.mobile.bean.XueYang;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.HealthAdviceBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.view.XueyangView;
@@ -438,7 +439,7 @@ public class XueyangFragment2 extends BlueToothBase2 {
 				// This branch reads recordId from a successful result and hands it to
 				// AdviceHandler. On failure only the error codes "timeExist", "error" and
 				// "typeError" show a toast.
-				case 268435463:
+				case Constants.SUBMIT_DATA_METHOD:
 					if(data!=null){
 						showMyDialog(false);
 						if(((ResultInfo)data).getResult()){
@@ -471,7 +472,7 @@ public class XueyangFragment2 extends BlueToothBase2 {
 					}
 					break;
 				// This branch parses health advice and updates the views through runOnUiThread.
-				case 268435464:
+				case Constants.GET_ADVICE_METHOD:
 				if(data!=null){
 					if(((ResultInfo)data).getResult()){
 						temp=((ResultInfo)data).getDataJson();

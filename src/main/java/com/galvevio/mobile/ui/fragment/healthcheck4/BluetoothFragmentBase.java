@@ -25,6 +25,7 @@ import com.galvevio.mobile.bean.AutoType;
 import com.galvevio.mobile.http.AnsynHttpRequest;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.parser.Parser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
 
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class BluetoothFragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/collection", "",
                     callbackData,
-                    268435463,
+                    Constants.SUBMIT_DATA_METHOD,
                     map, false, false,
                     parser
             );
@@ -132,7 +133,7 @@ public class BluetoothFragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/advice", "",
                     callbackData,
-                    268435464,
+                    Constants.GET_ADVICE_METHOD,
                     map, false, false,
                     parser
             );

@@ -24,6 +24,7 @@ import com.galvevio.mobile.bean.AutoType;
 import com.galvevio.mobile.http.AnsynHttpRequest;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.parser.Parser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
 
@@ -102,7 +103,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(getActivity(),
                     "https://api.healthapp.example/data/collection", "",
                     callbackData,
-                    268435463,
+                    Constants.SUBMIT_DATA_METHOD,
                     map, false, false,
                     parser
             );
@@ -122,7 +123,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/advice", "",
                     callbackData,
-                    268435464,
+                    Constants.GET_ADVICE_METHOD,
                     map, false, false,
                     parser
             );
@@ -153,7 +154,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/request", "",
                     callbackData,
-                    268435472,
+                    Constants.GET_HISTORYDATA_MOTHOD,
                     map, false, false,
                     parser
             );
@@ -176,7 +177,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/request", "",
                     callbackData,
-                    268435984,
+                    Constants.GET_HISTORYDATA_LASTEST,
                     map, false, false,
                     parser
             );
@@ -207,7 +208,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(getActivity(),
                     "https://api.healthapp.example/data/request", "",
                     callbackData,
-                    268435472,
+                    Constants.GET_HISTORYDATA_MOTHOD,
                     map, false, false,
                     parser
             );
@@ -237,7 +238,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(getActivity(),
                     "https://api.healthapp.example/data/request", "",
                     callbackData,
-                    268435472,
+                    Constants.GET_HISTORYDATA_MOTHOD,
                     map, false, false,
                     parser
             );
@@ -266,7 +267,7 @@ public class FragmentBase extends Fragment {
             AnsynHttpRequest.requestByPost(mContext,
                     "https://api.healthapp.example/data/request", "",
                     callbackData,
-                    268435472,
+                    Constants.GET_HISTORYDATA_MOTHOD,
                     map, false, false,
                     parser
             );

@@ -29,6 +29,7 @@ import com.galvevio.mobile.bean.ResultInfo;
 import com.galvevio.mobile.http.ObserverCallBack;
 import com.galvevio.mobile.jsonBean.ElectrocardioDetailBean;
 import com.galvevio.mobile.parser.ResultInfoParser;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.widget.RoundProgressBar;
@@ -690,7 +691,7 @@ public class XindianFragmentNew extends FragmentBase {
 			Log.e("TAG", "callbackURL===>" + url);
 			switch (url) {
 			// Only this callback id is handled. Other ids are ignored.
-			case 268435463:
+			case Constants.SUBMIT_DATA_METHOD:
 				if (data == null) {
 					showMyDialog(false);
 					toast("没有数据返回!");

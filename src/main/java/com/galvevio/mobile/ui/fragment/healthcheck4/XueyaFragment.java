@@ -50,6 +50,7 @@ import com.galvevio.mobile.parser.ResultInfoParser;
 import com.galvevio.mobile.service.BluetoothLeService;
 import com.galvevio.mobile.service.SampleGattAttributes;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.JsonUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -1210,7 +1211,7 @@ public class XueyaFragment extends BluetoothFragmentBase {
             showMyDialog(false);
             switch (url) {
 
-                case 268435463: // result commit
+                case Constants.SUBMIT_DATA_METHOD: // result commit
                     if (data == null) {
                         toast("没有数据返回!");
                     } else {
@@ -1268,7 +1269,7 @@ public class XueyaFragment extends BluetoothFragmentBase {
                     }
 
                     break;
-                case 268435464: // health advice
+                case Constants.GET_ADVICE_METHOD: // health advice
                     if (data == null) {
                         showMyDialog(false);
                         toast("没有数据返回!");

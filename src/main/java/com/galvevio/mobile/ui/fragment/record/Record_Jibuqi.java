@@ -22,6 +22,7 @@ import com.galvevio.mobile.parser.ResultInfoParser;
 import com.galvevio.mobile.ui.RiliActivityRecord;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -291,7 +292,7 @@ public class Record_Jibuqi extends FragmentBase{
 				showMyDialog(false);
 				switch (url) {
 				// Only this request id is handled; all others are ignored.
-				case 268435472: 
+				case Constants.GET_HISTORYDATA_MOTHOD: 
 					if(data != null){
 						
 						//记录列表

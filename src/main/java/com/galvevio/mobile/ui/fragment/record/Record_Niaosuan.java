@@ -26,6 +26,7 @@ import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean.HealthBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView;
 import com.galvevio.mobile.view.ChartView.ChartData;
@@ -234,7 +235,7 @@ public class Record_Niaosuan extends FragmentBase {
 			Log.e(TAG, "callbackURL===>" + url);
 			showMyDialog(false);
 			switch (url) {
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				if (data != null && ((ResultInfo) data).getResult()) {
 					
 					final String dataJson = ((ResultInfo) data).getDataJson();
@@ -264,7 +265,7 @@ public class Record_Niaosuan extends FragmentBase {
 
 				}
 				break;
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 				if (data == null) {
 					return;
 				}

@@ -25,6 +25,7 @@ import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean.HealthBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.view.ChartView;
 import com.galvevio.mobile.view.ChartView.ChartData;
 import com.galvevio.mobile.view.RoundProgressBar;
@@ -90,7 +91,7 @@ public class Record_Tichengfeng extends FragmentBase {
 			// unknown codes.
 			showMyDialog(false);
 			switch (url) {// 在此处更新UI
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 				if (data != null) {
 					final boolean result = ((ResultInfo) data).getResult();
 					// With no records, initChartViews still runs, so the chart shows the single
@@ -142,7 +143,7 @@ public class Record_Tichengfeng extends FragmentBase {
 				}
 				break;
 
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				// This reads the same ResultInfo as the history branch but has no null check on
 				// data.
 				boolean result = ((ResultInfo) data).getResult();

@@ -27,6 +27,7 @@ import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean.HealthBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView;
 import com.galvevio.mobile.view.RoundProgressBar;
@@ -413,7 +414,7 @@ public class Record_Tiwen extends FragmentBase {
 			// History and advice replies share this callback, and urlType selects the branch.
 			switch (urlType) {
 			// temperature history
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 				if (t != null) {
 					// With no records, the chart is redrawn with only the placeholder point, and
 					// the return skips selecting a point.
@@ -466,7 +467,7 @@ public class Record_Tiwen extends FragmentBase {
 
 				break;
 			// health advice
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 				if (((ResultInfo) t).getResult()) {
 					String dataJson = ((ResultInfo) t).getDataJson();
 					String text = HealthAdviceBean.getXueyAdviceText(dataJson);

@@ -24,6 +24,7 @@ import com.galvevio.mobile.ui.RiliActivity;
 import com.galvevio.mobile.ui.RiliActivityRecord;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView_ecg;
@@ -74,7 +75,7 @@ public class Record_Xindian extends FragmentBase implements View.OnClickListener
 			// handled below.
 			showMyDialog(false);
 			switch (url) {
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 				if (data != null) {
 					if (!((ResultInfo) data).getResult()) {
 						if (getActivity() == null) {

@@ -25,6 +25,7 @@ import com.galvevio.mobile.ui.RiliActivityRecord;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartViewXT;
 import com.galvevio.mobile.view.RoundProgressBar;
@@ -93,7 +94,7 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
                 // This branch handles the health advice result that SuggestFragment.initData
                 // requests. It fills the suggestion page and reuses the result text that
                 // DataFragment.initData stored.
-                case 268435464:
+                case Constants.GET_ADVICE_METHOD:
                     if (((ResultInfo) data).getResult()) {
                         String dataJson = ((ResultInfo) data).getDataJson();
                         final String xueyaAdvice = HealthAdviceBean.getXueyAdviceText(dataJson);
@@ -120,7 +121,7 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
 
                 // This branch handles the history list. A false result means there are no records,
                 // and the page is reset to an empty state.
-                case 268435472:
+                case Constants.GET_HISTORYDATA_MOTHOD:
                     if (data != null) {
                         if (!((ResultInfo) data).getResult() && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {

@@ -26,6 +26,7 @@ import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean.HealthBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView;
 import com.galvevio.mobile.view.RoundProgressBar;
@@ -221,7 +222,7 @@ public class Record_Xueya extends FragmentBase {
 				return;
 			}
 			switch (url) {
-			case 268435472:// 历史数据
+			case Constants.GET_HISTORYDATA_MOTHOD:// 历史数据
 				if (data != null) {
 					if (((ResultInfo) data).getResult()) {
 						String dataJson = ((ResultInfo) data).getDataJson();
@@ -271,7 +272,7 @@ public class Record_Xueya extends FragmentBase {
 					}
 				}
 				break;
-			case 268435464:// 血压建议
+			case Constants.GET_ADVICE_METHOD:// 血压建议
 				if (((ResultInfo) data).getResult()) {
 					String dataJson = ((ResultInfo) data).getDataJson();
 					final String xueyaAdvice = HealthAdviceBean

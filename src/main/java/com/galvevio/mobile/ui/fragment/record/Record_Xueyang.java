@@ -27,6 +27,7 @@ import com.galvevio.mobile.ui.RiliActivityRecord;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.DateFormatUtil;
 import com.galvevio.mobile.util.HorizontalListView;
 import com.galvevio.mobile.util.PreferenceUtil;
@@ -241,7 +242,7 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
 
                 // The request code identifies which call the response belongs to. Each code has
                 // its own case.
-                case 268435472:// 血氧历史记录
+                case Constants.GET_HISTORYDATA_MOTHOD:// 血氧历史记录
                     if (data != null) {
                         if (((ResultInfo) data).getResult()) {
                             String dataJson = ((ResultInfo) data).getDataJson();
@@ -397,7 +398,7 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
 
                     }
                     break;
-                case 268435464:// 健康建议
+                case Constants.GET_ADVICE_METHOD:// 健康建议
                     if (data != null && ((ResultInfo) data).getResult()
                             && getActivity() != null) {
                         String data2 = ((ResultInfo) data).getDataJson();

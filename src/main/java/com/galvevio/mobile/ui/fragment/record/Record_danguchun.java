@@ -24,6 +24,7 @@ import com.galvevio.mobile.ui.RiliActivityRecord;
 import com.galvevio.mobile.ui.fragment.healthcheck4.FragmentBase;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthAdviceBean;
 import com.galvevio.mobile.ui.fragment.record.bean.HealthRecordBean;
+import com.galvevio.mobile.util.Constants;
 import com.galvevio.mobile.util.PreferenceUtil;
 import com.galvevio.mobile.view.ChartView;
 import com.galvevio.mobile.view.RoundProgressBar;
@@ -120,7 +121,7 @@ public class Record_danguchun extends FragmentBase {
 			showMyDialog(false);
 
 			switch (url) {
-			case 268435472:
+			case Constants.GET_HISTORYDATA_MOTHOD:
 
 				if (data != null) {
 
@@ -180,7 +181,7 @@ public class Record_danguchun extends FragmentBase {
 				}
 				break;
 
-			case 268435464:
+			case Constants.GET_ADVICE_METHOD:
 
 				ResultInfo info = (ResultInfo) data;
 
