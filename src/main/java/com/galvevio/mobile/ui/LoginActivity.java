@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -8888:
+			case END_STATE:
 				down_progress.dismiss();
 				Intent intent = new Intent();
 				/* 调用系统安装程序 */
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 				break;
-			case -7777:
+			case SHOW_PROGRESS:
 				AppInfo versionInfo = (AppInfo) msg.obj;
 				down_progress = new ProgressDialog(LoginActivity.this);
 				down_progress.setTitle(R.string.down_update);

@@ -108,17 +108,17 @@ public class XindianFragmentNew extends FragmentBase {
 				// is removed from the handler.
 				mHandler2.sendEmptyMessageDelayed(BATTERY_ZERO, 500L);
 				break;
-			case 527:// 搏动信号
+			case StaticReceive.MSG_PULSE:// 搏动信号
 				System.out.println(" MSG_DATA_PULSE");
 				break;
-			case 521:// 实时显示心率和心电图
+			case StaticReceive.MSG_ECG:// 实时显示心率和心电图
 				switch (msg.arg1) {
 				// 通信模块传输模式
-				case 7:
+				case StaticReceive.ARG_TRANS_MODE:
 					nTransMode = (Integer) msg.obj;
 					break;
 				// 波形数据
-				case 5:
+				case StaticReceive.ARG_WAVE:
 					// An empty startTime means no waveform has arrived yet. The first waveform
 					// packet sets it, and the submit path uses it for the duration.
 					if (startTime.equals("")) {
@@ -141,7 +141,7 @@ public class XindianFragmentNew extends FragmentBase {
 					setGain(nGain);
 					break;
 				// 测量结果
-				case 6:
+				case StaticReceive.ARG_RESULT:
 					System.out.println(" 测量结果");
 					setMSG("测量完成");
 					final Bundle peddb = msg.getData();
@@ -195,7 +195,7 @@ public class XindianFragmentNew extends FragmentBase {
 					});
 					break;
 				// 准备阶段波形
-				case 4:
+				case StaticReceive.ARG_PREPARE:
 					System.out.println("准备阶段波形");
 					// A new preparation phase allows the next result (arg1 6) to be stored again.
 					if (finish) {
