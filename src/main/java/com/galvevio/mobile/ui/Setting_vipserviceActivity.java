@@ -274,7 +274,7 @@ public class Setting_vipserviceActivity extends BaseActivity implements
 			long id) {
 		// The position counts the header row that PullToRefreshListView adds above the data, so
 		// the first VIP item arrives as 1 and maps to index 0.
-		String url=Viplist.get((int) (position-1)).getViewUrl();
+		String url=Viplist.get(position-1).getViewUrl();
 		
 		Intent intent=new Intent(this,vipservice_WebviewActivity.class);
 		intent.putExtra("url", url);

@@ -1053,7 +1053,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 			if (bean != null) {
 				try {
 
-					mHandler.obtainMessage(url, (AutoType) bean).sendToTarget();
+					mHandler.obtainMessage(url, bean).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("Exception", "Exception", e);

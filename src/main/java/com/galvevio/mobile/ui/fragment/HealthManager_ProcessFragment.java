@@ -141,9 +141,9 @@ public class HealthManager_ProcessFragment extends Fragment implements
 				.showImageOnFail(R.drawable.my_logo).cacheInMemory(false)
 				.cacheOnDisc(true).build();
 		imageLoaderBean = new ImageLoaderBean();
-		imageLoaderBean.imageLoader = ((AnyCheckApplication) appContext).imageLoader;
+		imageLoaderBean.imageLoader = appContext.imageLoader;
 		imageLoaderBean.options = options;
-		imageLoaderBean.animateFirstListener = ((AnyCheckApplication) appContext).animateFirstListener;
+		imageLoaderBean.animateFirstListener = appContext.animateFirstListener;
 
 		header_back = (TextView) mView.findViewById(R.id.header_back);
 		header_back.setOnClickListener(new OnClickListener() {

@@ -49,9 +49,7 @@ public class HealthRecordBean {
 		// The ECG list is a bare JSON array, so the paging fields stay at zero and the rows keep
 		// the array order.
 		HealthRecordBean result = new HealthRecordBean();
-		HealthRecordBean rrresult = new HealthRecordBean();
 		result.healthDatas.clear();
-		rrresult.healthDatas.clear();
 		try {
 			JSONArray json = new JSONArray(jsonData);
 			for (int i = 0; i < json.length(); i++) {
@@ -69,9 +67,6 @@ public class HealthRecordBean {
 				healthBean.averagePluse = o.optInt("averagePluse");
 				healthBean.averageOxygen = o.optInt("averageOxygen");
 				result.healthDatas.add(healthBean);
-			}
-			for(int i=result.healthDatas.size()-1;i>=0;i--){
-				rrresult.healthDatas.add(result.healthDatas.get(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
