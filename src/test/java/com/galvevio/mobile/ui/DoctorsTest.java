@@ -262,7 +262,7 @@ public class DoctorsTest {
 	private static final String[] SEEDED = { "您好，我是您的私人医生王建国，有问题随时留言。", "王医生您好，我最近血压有点高。",
 			"请每天早晚各测一次血压并上传，我来看趋势。" };
 
-	// ---- 1. the doctor list ---------------------------------------------------------------------
+	// ---- the doctor list ------------------------------------------------------------------------
 
 	@Test
 	public void doctorListShowsMyPrivateDoctorOnTopAndPagesUp() throws Exception {
@@ -340,7 +340,7 @@ public class DoctorsTest {
 		assertEquals(with("我的私人医生： D1001", firstPage()), names(tab));
 	}
 
-	// ---- 2. doctor details ----------------------------------------------------------------------
+	// ---- doctor details -------------------------------------------------------------------------
 
 	@Test
 	public void detailsShowTheDoctorAndApplyThenCancel() throws Exception {
@@ -381,7 +381,7 @@ public class DoctorsTest {
 		assertEquals("tel:010-62000001", call.getDataString());
 	}
 
-	// ---- 3. chat --------------------------------------------------------------------------------
+	// ---- chat -----------------------------------------------------------------------------------
 
 	@Test
 	public void chatLoadsSendsSwitchesAndBackRefreshesTheDetails() throws Exception {

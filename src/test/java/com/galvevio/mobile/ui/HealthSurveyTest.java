@@ -185,7 +185,7 @@ public class HealthSurveyTest {
 
 	private static final String ALL_PERSONAL_GROUPS = "P1,P2,P3,P4,P5,P6,P7,P8,P9,P10,P11,P12";
 
-	// ---- the jobs ----
+	// ---- the survey pages: saved answers shown, changed ones submitted ----
 
 	@Test
 	public void personalPageShowsTheSavedAnswersAndSubmitsTheChangedOnes() throws Exception {

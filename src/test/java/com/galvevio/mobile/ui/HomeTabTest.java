@@ -163,7 +163,7 @@ public class HomeTabTest {
 		return main.findViewById(R.id.menu_frame).getVisibility() == View.VISIBLE;
 	}
 
-	// ---- 4. the home tab signed out
+	// ---- the home tab signed out
 
 	@Test
 	public void signedOutHomeShowsFiveEmptyRowsAndATappedRowOpensAfterSignIn() throws Exception {
@@ -218,7 +218,7 @@ public class HomeTabTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// ---- 5. the home tab signed in
+	// ---- the home tab signed in
 
 	@Test
 	public void signedInHomeShowsEachTypesNewestLevelAndOpensTheRow() throws Exception {
@@ -291,7 +291,7 @@ public class HomeTabTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- 7. the doctors and news tabs in the main window
+	// ---- the doctors and news tabs in the main window
 
 	private ListView doctorList() {
 		return ((PullToRefreshListView) tab(1).findViewById(R.id.frame_listview_doctors)).getRefreshableView();

@@ -333,7 +333,7 @@ public class MyPlanTest {
 		LocalServer.await(screen::isFinishing);
 	}
 
-	// ---- 1. the plan list ----
+	// ---- the plan list ----
 
 	@Test
 	public void listShowsMyPlansSoonestFirstAndAConfirmedLongPressDeletesOne() throws Exception {
@@ -376,7 +376,7 @@ public class MyPlanTest {
 		assertTrue(popup().isShowing());
 	}
 
-	// ---- 2. a new plan, its category and its reminder ----
+	// ---- a new plan, its category and its reminder ----
 
 	@Test
 	public void newPlanWithANewCategoryIsStoredListedAndRemindedAtThePickedTime() throws Exception {
@@ -440,7 +440,7 @@ public class MyPlanTest {
 		throw new AssertionError("no category " + name);
 	}
 
-	// ---- 3. editing a plan ----
+	// ---- editing a plan ----
 
 	@Test
 	public void aTappedPlanOpensWithItsFieldsAndIsSavedWithItsCategoryKept() throws Exception {
@@ -512,7 +512,7 @@ public class MyPlanTest {
 		assertTrue(popup().isShowing());
 	}
 
-	// ---- 4. the reminder ----
+	// ---- the reminder ----
 
 	@Test
 	public void theReminderShowsThePlansTitleAndRemarkAndItsButtonClosesIt() throws Exception {
@@ -529,7 +529,7 @@ public class MyPlanTest {
 		assertTrue(alarm.isFinishing());
 	}
 
-	// ---- 5. after signing in again ----
+	// ---- after signing in again ----
 
 	@Test
 	public void signingInPreloadsMyPlansAndTheHealthProcessListsTodaysOne() throws Exception {

@@ -209,7 +209,7 @@ public class NewsTest {
 		}
 	}
 
-	// ---- the jobs
+	// ---- topics and their articles
 
 	@Test
 	public void signedInTabShowsTheSubscribedTopicsWhoseArticlesComePageByPageAndOpen() throws Exception {

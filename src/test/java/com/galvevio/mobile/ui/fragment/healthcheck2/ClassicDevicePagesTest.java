@@ -108,7 +108,7 @@ public class ClassicDevicePagesTest {
 		}
 	}
 
-	// ---- the jobs ----
+	// ---- each device's reading shown, submitted and advised ----
 
 	@Test
 	public void thermometerReadingIsShownSubmittedAndAdvised() throws Exception {
