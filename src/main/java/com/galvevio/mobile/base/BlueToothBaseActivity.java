@@ -546,16 +546,16 @@ public abstract class BlueToothBaseActivity extends Activity {
 					// One device name skips PIN pairing and connects directly. All others pair
 					// first, with "0000" unless the name selects "6666".
 					if(!device.getName().equals("AET-R121")){
-						String strpsd = "0000";//默认密码
+						String pin = "0000";//默认密码
 						if (device.getName().equals("BeneCheck")){
-							strpsd = "0000";
+							pin = "0000";
 						}else if (device.getName().equals("creative wireless") || device.getName().equals("PC-60NW-1")
 								|| device.getName().equals("PC80B")){
-							strpsd = "6666";
+							pin = "6666";
 						}
 						// Pairing errors are logged and the connection is still attempted.
 						try {
-							ClsUtils.pair(device, strpsd);
+							ClsUtils.pair(device, pin);
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
 						}  catch (Exception e) {

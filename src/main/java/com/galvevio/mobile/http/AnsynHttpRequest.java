@@ -46,7 +46,7 @@ public class AnsynHttpRequest {
 
 		boolean firstFetch = true;
 		if (parameters != null && parameters.size() > 0) {
-			String gg = "";
+			String pageNumParam = "";
 			if (parameters.containsKey("pageNum")) {
 
 				if (parameters.get("pageNum").equals("0")) {
@@ -54,7 +54,7 @@ public class AnsynHttpRequest {
 				} else {
 					firstFetch = false;
 				}
-				gg = "pageNum=" + parameters.get("pageNum") + "&";
+				pageNumParam = "pageNum=" + parameters.get("pageNum") + "&";
 			}
 			for (String key : parameters.keySet()) {
 				if (!key.equals("pageNum")) {
@@ -62,7 +62,7 @@ public class AnsynHttpRequest {
 					buffer.append(key).append("=").append(Encoder.encode(parameters.get(key))).append("&");
 				}
 			}
-			buffer.append(gg);
+			buffer.append(pageNumParam);
 		}
 
 		String dbUrl = buffer.toString();
@@ -119,15 +119,15 @@ public class AnsynHttpRequest {
 		buffer.append("?");
 		boolean firstFetch = true;
 
-		String gg;
+		String pageNumParam;
 		if (parameters != null && parameters.size() > 0) {
-			gg = "";
+			pageNumParam = "";
 			if (parameters.containsKey("pageNum")) {
 				if (parameters.get("pageNum").equals("1")) {
 					firstFetch = true;
 				} else
 					firstFetch = false;
-				gg = "pageNum=" + parameters.get("pageNum") + "&";
+				pageNumParam = "pageNum=" + parameters.get("pageNum") + "&";
 			}
 			for (String key : parameters.keySet()) {
 				if (!key.equals("pageNum")) {
@@ -136,7 +136,7 @@ public class AnsynHttpRequest {
 
 				}
 			}
-			buffer.append(gg);
+			buffer.append(pageNumParam);
 		}
 
 		String dbUrl = buffer.toString();

@@ -187,14 +187,14 @@ public class Setting_PositionMyfamilyEditActivity extends BaseActivity implement
         // Cancelling the picker leaves the field unchanged. requestCode is not checked, so any OK
         // result is written to edit_temp.
         if (resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = this.getContentResolver();
+            ContentResolver resolver = this.getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = this.managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
             String contactId = cursor.getString(cursor
                     .getColumnIndex("_id"));
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = resolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",

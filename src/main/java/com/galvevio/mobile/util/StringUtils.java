@@ -214,27 +214,27 @@ public class StringUtils {
 
 	public static int hexToAverage(String hexStr) {
 		int len = hexStr.length();
-		int qw = 0;
+		int sum = 0;
 		int[] hrData = new int[hexStr.length() / 2];
 		for (int i = 0; i < hexStr.length(); i += 2) {
 			hrData[i / 2] = Integer.parseInt(hexStr.substring(i, i + 2), 16);
 		}
 		for (int b : hrData) {
-			qw += b;
+			sum += b;
 		}
 		int averageValue = 0;
 		if (len != 0) {
-			averageValue = (qw * 2) / len;
+			averageValue = (sum * 2) / len;
 		}
 		return averageValue;
 	}
 
-	public static int removeHighest(int hlx) {
-		int hlx2 = hlx;
-		if (hlx > 127) {
-			hlx2 = hlx & 0x7F;
+	public static int removeHighest(int value) {
+		int result = value;
+		if (value > 127) {
+			result = value & 0x7F;
 		}
-		return hlx2;
+		return result;
 	}
 
 	/**

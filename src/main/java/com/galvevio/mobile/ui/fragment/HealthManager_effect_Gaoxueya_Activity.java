@@ -248,7 +248,7 @@ public class HealthManager_effect_Gaoxueya_Activity extends BaseActivity {
 									.setListViewHeightBasedOnChildren(yingsu_list);
 						}
 						zongjie.setText(riskBean.Pcomment);
-						Spanned xx = Html
+						Spanned adviceText = Html
 								.fromHtml("<font color='#E64444'>您患高血压的风险等级："
 										+ "</font><br />"
 										+ riskBean.PriskLevel
@@ -258,7 +258,7 @@ public class HealthManager_effect_Gaoxueya_Activity extends BaseActivity {
 										+ "<br /><br /><font color='#E64444'>理想风险："
 										+ "</font><br />" + riskBean.Pideal
 										+ "<br />");
-						read_pre.setText(xx);
+						read_pre.setText(adviceText);
 						SugarView.setCurrentValue(colors[riskBean.Plevel - 1],
 								riskBean.Plevel - 1);
 						manage_age.setText(riskBean.age + "");

@@ -293,11 +293,11 @@ public class HealthManager_effect_Sugar_Activity extends BaseActivity {
                             listView.setListViewHeightBasedOnChildren(yingsu_list);
                         }
                         zongjie.setText(riskBean.comment);
-                        Spanned xx = Html
+                        Spanned adviceText = Html
                                 .fromHtml("<font color='#E64444'>您患糖尿病的风险等级：</font><br />"+riskBean.riskLevel+"<br /><br />" +
                                         "<font color='#E64444'>当前风险：</font><br />"+riskBean.current+"<br /><br />" +
                                         "<font color='#E64444'>理想风险：</font><br />"+riskBean.ideal+"<br />");
-                        read_sugar.setText(xx);
+                        read_sugar.setText(adviceText);
                         manage_age.setText(riskBean.age+"");
                         // level must be in 1..5. Any other value throws
                         // ArrayIndexOutOfBoundsException here, before the switch runs. For

@@ -171,7 +171,7 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
                             slistview.setListViewHeightBasedOnChildren(yingsu_list);
                         }
                         zongjie.setText(riskBean.Pcomment);
-                        Spanned xx = Html
+                        Spanned adviceText = Html
                                 .fromHtml("<font color='#E64444'>您患高血压的风险等级："
                                         + "</font><br />" + riskBean.PriskLevel
                                         + "<br /><br /><font color='#E64444'>当前风险："
@@ -179,7 +179,7 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
                                         + "<br /><br /><font color='#E64444'>理想风险："
                                         + "</font><br />" + riskBean.Pideal
                                         + "<br />");
-                        read_pre.setText(xx);
+                        read_pre.setText(adviceText);
 
                         manage_age.setText(riskBean.age + "");
                         if (riskBean.Plevel >= 1 && riskBean.Plevel <= colors.length) {

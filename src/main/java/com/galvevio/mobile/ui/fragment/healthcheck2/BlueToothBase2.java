@@ -417,14 +417,14 @@ public abstract class BlueToothBase2 extends Fragment{
 							mBluetoothAdapter.cancelDiscovery();
 							device = mBluetoothAdapter.getRemoteDevice(device.getAddress());
 							if (!device.getName().equals("AET-R121")) {
-								String strpsd = "0000";
+								String pin = "0000";
 								if(device.getName().equals("BeneCheck")) {
-									strpsd = "0000";
+									pin = "0000";
 								}else if(device.getName().equals("creative wireless")||device.getName().equals("PC-60NW-1")||device.getName().equals("PC80B")) {
-									strpsd = "6666";
+									pin = "6666";
 								}
 								try {
-									ClsUtils.pair(device, strpsd);
+									ClsUtils.pair(device, pin);
 								} catch (Resources.NotFoundException e) {
 									if (D) e.printStackTrace();
 								} catch (Exception e) {

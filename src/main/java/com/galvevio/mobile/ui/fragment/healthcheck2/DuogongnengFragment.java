@@ -213,7 +213,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 							// previous contents.
 							String[] str = buffer.toString().split("\\\n", -1);
 							if (str.length > 7) {
-								Spanned xx = Html.fromHtml(str[0]
+								Spanned adviceText = Html.fromHtml(str[0]
 										+ "<br /><br />"
 										+ "<font color='#222222'>" + str[1]
 										+ "</font>" + "<br /><br />" + str[2]
@@ -226,7 +226,7 @@ public class DuogongnengFragment extends BlueToothBase2 {
 										+ "<br /><br />"
 										+ "<font color='#222222'>" + str[7]
 										+ "</font>" + "<br />");
-								suggestData.setText(xx);
+								suggestData.setText(adviceText);
 							}
 						}
 					});

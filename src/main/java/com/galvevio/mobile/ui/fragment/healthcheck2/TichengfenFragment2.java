@@ -491,7 +491,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 								// shifts the type/content pairing.
 								String[] xxTest = buffer.toString().split("\\\n");
 								if (xxTest.length > 7) {
-									Spanned xx = Html
+									Spanned adviceText = Html
 											.fromHtml(xxTest[0]
 													+ "<br /><br />"
 													+ "<font color='#222222'>"
@@ -512,7 +512,7 @@ public class TichengfenFragment2 extends BlueToothBase2 {
 													+ "<font color='#222222'>"
 													+ xxTest[7] + "</font><br />");
 
-									suggestData.setText(xx);
+									suggestData.setText(adviceText);
 								}
 							}
 

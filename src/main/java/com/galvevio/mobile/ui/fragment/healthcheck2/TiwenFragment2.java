@@ -566,26 +566,26 @@ RadioGroup.OnCheckedChangeListener mRadioCheckedChangeListener=new  RadioGroup.O
 								 suggestTitle.setText("检测结果： "+xueyaAdvice.result);
 								 StringBuffer sb = new StringBuffer();
 									for (int j = 0; j < xueyaAdvice.adviceDatas.size(); j++) {
-										String yysj = xueyaAdvice.adviceDatas
+										String item = xueyaAdvice.adviceDatas
 												.get(j).type + "\n"
 												+ xueyaAdvice.adviceDatas.get(j).content + "\n";
-										sb.append(yysj);
+										sb.append(item);
 									}
 									// Each advice item adds a type line and a content line. Fewer
 									// than four items leaves the previous text in place, items
 									// past four are dropped, and a newline inside content shifts
 									// the pairing.
-									String[] ycxm = sb.toString().split("\\\n");
+									String[] lines = sb.toString().split("\\\n");
 									// eight lines (type/content pairs) are read below
-									if (ycxm.length > 7) {
-										Spanned spText = Html.fromHtml(ycxm[0]
-												+ "<br /><br />" + "<font color='#222222'>" + ycxm[1] + "</font>"
-												+ "<br /><br />" + ycxm[2]
-												+ "<br /><br />" + "<font color='#222222'>" + ycxm[3] + "</font>"
-												+ "<br /><br />" + ycxm[4]
-												+ "<br /><br />" +  "<font color='#222222'>" + ycxm[5] + "</font>"
-												+ "<br /><br />" + ycxm[6]
-												+ "<br /><br />" +  "<font color='#222222'>" + ycxm[7] + "</font>"
+									if (lines.length > 7) {
+										Spanned spText = Html.fromHtml(lines[0]
+												+ "<br /><br />" + "<font color='#222222'>" + lines[1] + "</font>"
+												+ "<br /><br />" + lines[2]
+												+ "<br /><br />" + "<font color='#222222'>" + lines[3] + "</font>"
+												+ "<br /><br />" + lines[4]
+												+ "<br /><br />" +  "<font color='#222222'>" + lines[5] + "</font>"
+												+ "<br /><br />" + lines[6]
+												+ "<br /><br />" +  "<font color='#222222'>" + lines[7] + "</font>"
 												+ "<br />");
 										suggestData.setText(spText);
 									}

@@ -167,28 +167,28 @@ public class XindianFragment2 extends BlueToothBase2{
                     // This is a count of hex characters, not samples: a sample below 16 adds one
                     // character, others add two.
                     int ECGLeg=mECGBuffer.toString().length();  //心电数据长度 --- 每秒 300 点
-                    String sre=null ;
+                    String trimmedEcg=null ;
                     //去除心电首尾数据
                     try {
                         // Keeps the first ti*300 characters, then drops ti*50 from each end; with
                         // ti = 10 that is 3000 characters cut to 2000. This branch needs more than
                         // one second and more characters than the cut length.
                         if(ti>1&&ECGLeg>ti*300) {
-                            sre = mECGBuffer.toString().substring(0, ti * 300);
-                            sre = sre.substring(ti * 50, sre.length() - ti * 50);
+                            trimmedEcg = mECGBuffer.toString().substring(0, ti * 300);
+                            trimmedEcg = trimmedEcg.substring(ti * 50, trimmedEcg.length() - ti * 50);
                         } else {
                             // If the buffer is shorter than ti*200 characters, substring throws
                             // and the catch below submits the whole buffer instead.
-                            sre = mECGBuffer.toString().substring(0, ti * 200);
+                            trimmedEcg = mECGBuffer.toString().substring(0, ti * 200);
                         }
                     } catch (Exception e) {
                         //心电RawData 量太小时，所有数据都提交处理
-                        sre = mECGBuffer.toString();
+                        trimmedEcg = mECGBuffer.toString();
                     }
 
                     HashMap<String, String> mapQueryJson = new HashMap<String, String>();
                     mapQueryJson.put("duration", duration);
-                    mapQueryJson.put("ecgBuffer",sre);
+                    mapQueryJson.put("ecgBuffer",trimmedEcg);
                     mapQueryJson.put("heartBuffer", mHrBuffer.toString());
                     mapQueryJson.put("createTime",endTime);
 

@@ -754,7 +754,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 
 								if (str.length > 7) {
 
-									Spanned xx = Html.fromHtml(
+									Spanned adviceText = Html.fromHtml(
 											 str[0]
 											+ "<br /><br />"
 											+ "<font color='#222222'>"
@@ -777,7 +777,7 @@ public class XueyaFragment2 extends BlueTooth2 {
 											+ str[7]
 											+ "</font><br />");
 
-									suggestData.setText(xx);
+									suggestData.setText(adviceText);
 								}
 								
 								

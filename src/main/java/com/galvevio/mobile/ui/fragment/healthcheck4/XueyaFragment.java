@@ -924,12 +924,12 @@ public class XueyaFragment extends BluetoothFragmentBase {
 
                 } else if (string.contains("02 40 DD 0C 1C ") && string.length() > 30) {
                     //提升健壮性
-                    String[] spli = string.split("02 40 DD 0C 1C ");
+                    String[] parts = string.split("02 40 DD 0C 1C ");
                     // More than 25 characters after the header means at least nine bytes follow
-                    // it, which covers offset 23. If the header occurs twice, spli[1] is only the
+                    // it, which covers offset 23. If the header occurs twice, parts[1] is only the
                     // text between the first and second occurrence.
-                    if (spli[1].length() > 25) {
-                        if (spli[1].subSequence(0, 2).toString().equals("00")) {
+                    if (parts[1].length() > 25) {
+                        if (parts[1].subSequence(0, 2).toString().equals("00")) {
                             mRoundProgressBar_withStart.setText("提交");
 
                             // The hex string has three characters per byte ("XX "), so byte k
@@ -937,9 +937,9 @@ public class XueyaFragment extends BluetoothFragmentBase {
                             // byte 0 (status, "00" is success), 3–5 byte 1 (systolic), 9–11 byte 3
                             // (diastolic) and 21–23 byte 7 (pulse). For example, a suffix "00 78
                             // 00 50 00 00 00 48 ..." gives 120, 80 and 72.
-                            edit_shousuoya.setText(Integer.parseInt((spli[1].subSequence(3, 5)).toString(), 16) + "");
-                            edit_shuzhangya.setText(Integer.parseInt((spli[1].subSequence(9, 11)).toString(), 16) + "");
-                            edit_maibo.setText(Integer.parseInt((spli[1].subSequence(21, 23)).toString(), 16) + "");
+                            edit_shousuoya.setText(Integer.parseInt((parts[1].subSequence(3, 5)).toString(), 16) + "");
+                            edit_shuzhangya.setText(Integer.parseInt((parts[1].subSequence(9, 11)).toString(), 16) + "");
+                            edit_maibo.setText(Integer.parseInt((parts[1].subSequence(21, 23)).toString(), 16) + "");
 
                         } else {
 
@@ -947,19 +947,19 @@ public class XueyaFragment extends BluetoothFragmentBase {
                             // When the status byte is not "00", byte 7 carries an error code
                             // instead of the pulse. Codes 01 to 07 map to their own messages, and
                             // any other code falls back to the generic one.
-                            if (spli[1].subSequence(21, 23).toString().equals("01")) {
+                            if (parts[1].subSequence(21, 23).toString().equals("01")) {
                                 errorMessage = "传感器信号异常";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("02")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("02")) {
                                 errorMessage = "测量不出结果";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("03")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("03")) {
                                 errorMessage = "测量结果异常";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("04")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("04")) {
                                 errorMessage = "腕带过松或漏气";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("05")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("05")) {
                                 errorMessage = "腕带过紧或气路堵塞";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("06")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("06")) {
                                 errorMessage = "测量中压力干扰严重";
-                            } else if (spli[1].subSequence(21, 23).toString().equals("07")) {
+                            } else if (parts[1].subSequence(21, 23).toString().equals("07")) {
                                 errorMessage = "压力超300";
                             } else {
                                 errorMessage = "测量错误";
@@ -1302,8 +1302,8 @@ public class XueyaFragment extends BluetoothFragmentBase {
 
                                     if (str.length > 7) {
 
-                                        Spanned xx = Html.fromHtml(str[0] + "<br /><br />" + "<font color='#222222'>" + str[1] + "</font><br /><br />" + str[2] + "<br /><br />" + "<font color='#222222'>" + str[3] + "</font><br /><br />" + str[4] + "<br /><br />" + "<font color='#222222'>" + str[5] + "</font><br /><br />" + str[6] + "<br /><br />" + "<font color='#222222'>" + str[7] + "</font><br />");
-                                        suggestData.setText(xx);
+                                        Spanned adviceText = Html.fromHtml(str[0] + "<br /><br />" + "<font color='#222222'>" + str[1] + "</font><br /><br />" + str[2] + "<br /><br />" + "<font color='#222222'>" + str[3] + "</font><br /><br />" + str[4] + "<br /><br />" + "<font color='#222222'>" + str[5] + "</font><br /><br />" + str[6] + "<br /><br />" + "<font color='#222222'>" + str[7] + "</font><br />");
+                                        suggestData.setText(adviceText);
 
                                     }
                                 }

@@ -249,7 +249,7 @@ public class Record_Niaosuan extends FragmentBase {
 
 							String[] str = xueyaAdvice.split("\\\n");
 
-							Spanned xx = Html.fromHtml(str[0]
+							Spanned adviceText = Html.fromHtml(str[0]
 									+ "<br /><br />" + "<font color='#437D5A'>"
 									+ str[1] + "</font><br /><br />" + str[2]
 									+ "<br /><br />" + "<font color='#437D5A'>"
@@ -258,7 +258,7 @@ public class Record_Niaosuan extends FragmentBase {
 									+ str[5] + "</font><br /><br />" + str[6]
 									+ "<br /><br />" + "<font color='#437D5A'>"
 									+ str[7] + "</font><br />");
-							suggestData.setText(xx);
+							suggestData.setText(adviceText);
 
 						}
 					});

@@ -162,7 +162,7 @@ public class Record_Tichengfeng extends FragmentBase {
 							// newline-separated lines. With fewer lines this throws
 							// ArrayIndexOutOfBoundsException.
 							String[] str = xueyAdviceText.split("\\\n");
-							Spanned xx = Html.fromHtml(str[0]
+							Spanned adviceText = Html.fromHtml(str[0]
 									+ "<br /><br />"
 									+ "<font color='#437D5A'>" + str[1]
 									+ "</font>" + "<br /><br />" + str[2]
@@ -175,7 +175,7 @@ public class Record_Tichengfeng extends FragmentBase {
 									+ "<br /><br />"
 									+ "<font color='#437D5A'>" + str[7]
 									+ "</font>" + "<br />");
-							suggestData.setText(xx);
+							suggestData.setText(adviceText);
 						}
 					});
 				}

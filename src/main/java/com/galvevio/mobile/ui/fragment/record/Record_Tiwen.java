@@ -478,10 +478,10 @@ public class Record_Tiwen extends FragmentBase {
 						public void run() {
 							suggestTitle.setText("检测结果： " + result);
 							String[] str = text.split("\\\n");
-							Spanned xx;
+							Spanned adviceText;
 
 
-                            xx = Html.fromHtml(str[0] + "<br /><br />"+
+                            adviceText = Html.fromHtml(str[0] + "<br /><br />"+
                                 "<font color='#437D5A'>" + str[1] + "</font><br /><br />" +
                                     str[2] + "<br /><br />" +
                                     "<font color='#437D5A'>" + str[3] + "</font><br /><br />" +
@@ -490,7 +490,7 @@ public class Record_Tiwen extends FragmentBase {
                                     str[6] + "<br /><br />" +
                                     "<font color='#437D5A'>" + str[7] + "</font><br />");
 
-							suggestData.setText(xx);
+							suggestData.setText(adviceText);
 						}
 					});
 				}

@@ -415,7 +415,7 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
                                         // ArrayIndexOutOfBoundsException. Odd-indexed lines get
                                         // the colour, even-indexed lines stay plain.
                                         String[] str = k.split("\\\n");
-                                        Spanned xx = Html
+                                        Spanned adviceText = Html
                                                 .fromHtml(str[0]
                                                         + "<br /><br />"
                                                         + "<font color='#437D5A'>"
@@ -436,7 +436,7 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
                                                         + "<font color='#437D5A'>"
                                                         + str[7]
                                                         + "</font><br />");
-                                        suggestData.setText(xx);
+                                        suggestData.setText(adviceText);
                                     }
                                 });
                     }

@@ -205,10 +205,10 @@ public class Record_danguchun extends FragmentBase {
 							String[] str = xueyaAdvice.split("\\\n");
 							// The advice text must split into at least eight lines; even-numbered
 							// lines are shown plain and odd-numbered lines in green.
-							Spanned xx = Html.fromHtml(str[0] + "<br /><br />" + "<font color='#437D5A'>" + str[1] + "</font><br /><br />" + str[2] + "<br /><br />"
+							Spanned adviceText = Html.fromHtml(str[0] + "<br /><br />" + "<font color='#437D5A'>" + str[1] + "</font><br /><br />" + str[2] + "<br /><br />"
 									+ "<font color='#437D5A'>" + str[3] + "</font><br /><br />" + str[4] + "<br /><br />" + "<font color='#437D5A'>" + str[5] + "</font><br /><br />"
 									+ str[6] + "<br /><br />" + "<font color='#437D5A'>" + str[7] + "</font><br />");
-							suggestData.setText(xx);
+							suggestData.setText(adviceText);
 							
 							
 						}
