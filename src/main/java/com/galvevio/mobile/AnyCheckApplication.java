@@ -81,7 +81,7 @@ public class AnyCheckApplication extends Application {
 	public String startDate = "";
 	public String endDate = "";
 	public ArrayList<MyPlanlistBean.MyPlandataJson> PlanList;
-	public Context context88;
+	public Context healthManagerContext;
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	public ImageLoader imageLoader = ImageLoader.getInstance();

@@ -36,7 +36,7 @@ public class HealthManagerTabActivity extends BaseFragmentActivity implements On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_health_manager);
 		// The pages of this screen reach their host through this field.
-		AnyCheckApplication.getInstance().context88 = this;
+		AnyCheckApplication.getInstance().healthManagerContext = this;
 		final View planHeader = findViewById(R.id.plan_header);
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new HealthManager_RiskFragment());

@@ -274,7 +274,7 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 										    // saved its state.
 										    fragmentTransaction.commitAllowingStateLoss();
 										}else{
-											Toast.makeText(AnyCheckApplication.getInstance().context88, "本周暂无计划", Toast.LENGTH_SHORT).show();
+											Toast.makeText(AnyCheckApplication.getInstance().healthManagerContext, "本周暂无计划", Toast.LENGTH_SHORT).show();
 										}
 									}
 								}

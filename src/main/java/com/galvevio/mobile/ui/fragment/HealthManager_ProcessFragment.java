@@ -110,7 +110,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 	@Override
 	public void onStop() {
 		PreferenceUtil.getInstance(
-				AnyCheckApplication.getInstance().context88).setPreference(
+				AnyCheckApplication.getInstance().healthManagerContext).setPreference(
 				"Date", "");
 		super.onStop();
 	}
@@ -200,7 +200,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 			@Override
 			public void onDateChanged(String date) {
 				PreferenceUtil.getInstance(
-						AnyCheckApplication.getInstance().context88)
+						AnyCheckApplication.getInstance().healthManagerContext)
 						.setPreference("Date", date);
 				NameDetail.clear();
 				for (int j = 0; j < appContext.PlanList.size(); j++) {
@@ -447,7 +447,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 				break;// end case 1
 
 			case -1:
-				Toast.makeText(AnyCheckApplication.getInstance().context88,
+				Toast.makeText(AnyCheckApplication.getInstance().healthManagerContext,
 						"获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -506,7 +506,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 			if (NameDetail.get(position).name.equals("自我计划")) {
 
 				Intent intent = new Intent(
-						AnyCheckApplication.getInstance().context88,
+						AnyCheckApplication.getInstance().healthManagerContext,
 						MyPlanActivity.class);
 				intent.putExtra("title",
 						NameDetail.get(position).title);
@@ -522,7 +522,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 						}
 				System.out.println(url);
 				Intent intent = new Intent(
-						AnyCheckApplication.getInstance().context88,
+						AnyCheckApplication.getInstance().healthManagerContext,
 						HealthManager_WebviewActivity2.class);
 				intent.putExtra("url", url);
 				startActivity(intent);

@@ -108,13 +108,13 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 						smokeInfos = riskAssessBean.riskDatas.get(4);
 						physical = riskAssessBean.riskDatas.get(5);
 						persionAdapter = new Risk_PersionAdapter(
-								AnyCheckApplication.getInstance().context88,
+								AnyCheckApplication.getInstance().healthManagerContext,
 								myDiseases);
 						dangerAdapter = new Risk_FoodAdapter(
-								AnyCheckApplication.getInstance().context88,
+								AnyCheckApplication.getInstance().healthManagerContext,
 								checkPoints);
 						foodAdapter = new Risk_FoodAdapter(
-								AnyCheckApplication.getInstance().context88,
+								AnyCheckApplication.getInstance().healthManagerContext,
 								foodIntakes);
 						persion_list.setAdapter(persionAdapter);
 						yingsu_list.setAdapter(dangerAdapter);
@@ -224,10 +224,10 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 				e.printStackTrace();
 			}
 		persionAdapter = new Risk_PersionAdapter(
-				AnyCheckApplication.getInstance().context88, myDiseases);
-		dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88,
+				AnyCheckApplication.getInstance().healthManagerContext, myDiseases);
+		dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext,
 				checkPoints);
-		foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88,
+		foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext,
 				foodIntakes);
 		persion_list.setAdapter(persionAdapter);
 		yingsu_list.setAdapter(dangerAdapter);
@@ -252,7 +252,7 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 			tab_persion.setTextColor(0xffffffff);
 			tab_family.setTextColor(0xff000000);
 			persionAdapter = new Risk_PersionAdapter(
-					AnyCheckApplication.getInstance().context88, myDiseases);
+					AnyCheckApplication.getInstance().healthManagerContext, myDiseases);
 			persion_list.setAdapter(persionAdapter);
 	          new ScrollView_ListView().setListViewHeightBasedOnChildren(persion_list);
 			persionAdapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 			tab_persion.setTextColor(0xff000000);
 			tab_family.setTextColor(0xffffffff);
 			persionAdapter = new Risk_PersionAdapter(
-					AnyCheckApplication.getInstance().context88, familyDiseases);
+					AnyCheckApplication.getInstance().healthManagerContext, familyDiseases);
 			 persion_list.setAdapter(persionAdapter);
 	          new ScrollView_ListView().setListViewHeightBasedOnChildren(persion_list);
 			persionAdapter.notifyDataSetChanged();

@@ -165,7 +165,7 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
                                 .getRiskAssessFromJson(dataJson);
                         if (RiskAssesPresureBean.PresurePoints.size() > 0) {
                             checkPoints = RiskAssesPresureBean.PresurePoints;
-                            dangerAdapter = new Risk_PreAdapter(AnyCheckApplication.getInstance().context88, checkPoints);
+                            dangerAdapter = new Risk_PreAdapter(AnyCheckApplication.getInstance().healthManagerContext, checkPoints);
                             yingsu_list.setAdapter(dangerAdapter);
                             ScrollView_ListView slistview = new ScrollView_ListView();
                             slistview.setListViewHeightBasedOnChildren(yingsu_list);

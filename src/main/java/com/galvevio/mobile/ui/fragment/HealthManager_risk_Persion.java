@@ -147,9 +147,9 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().context88, myDiseases);
-		dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88, checkPoints);
-		foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88, foodIntakes);
+		persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().healthManagerContext, myDiseases);
+		dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext, checkPoints);
+		foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext, foodIntakes);
 		persion_list.setAdapter(persionAdapter);
 		yingsu_list.setAdapter(dangerAdapter);
 		food_list.setAdapter(foodAdapter);
@@ -204,9 +204,9 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 						foodIntakes = riskAssessBean.riskDatas.get(3);
 						smokeInfos  = riskAssessBean.riskDatas.get(4) ;
 						physical = riskAssessBean.riskDatas.get(5) ;
-						persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().context88, myDiseases);
-						dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88, checkPoints);
-						foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().context88, foodIntakes);
+						persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().healthManagerContext, myDiseases);
+						dangerAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext, checkPoints);
+						foodAdapter = new Risk_FoodAdapter(AnyCheckApplication.getInstance().healthManagerContext, foodIntakes);
 						persion_list.setAdapter(persionAdapter);
 						yingsu_list.setAdapter(dangerAdapter);
 						food_list.setAdapter(foodAdapter);
@@ -255,7 +255,7 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 			
 			// Each tab gets a new adapter over the currently loaded list, and the height is then
 			// remeasured for the new rows.
-			persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().context88, myDiseases);
+			persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().healthManagerContext, myDiseases);
 			persion_list.setAdapter(persionAdapter);
 			new ScrollView_ListView().setListViewHeightBasedOnChildren(persion_list);
 			persionAdapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class HealthManager_risk_Persion extends Fragment implements OnClickListe
 			tab_persion.setTextColor(0xff000000);
 			tab_family.setTextColor(0xffffffff);
 			
-			persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().context88, familyDiseases);
+			persionAdapter = new Risk_PersionAdapter(AnyCheckApplication.getInstance().healthManagerContext, familyDiseases);
 			persion_list.setAdapter(persionAdapter);
 			new ScrollView_ListView().setListViewHeightBasedOnChildren(persion_list);
 			persionAdapter.notifyDataSetChanged();

@@ -245,7 +245,7 @@ public class HealthManager_risk_Sugar extends Fragment {
 					if (RiskAssesSugarBean.checkPoints.size() > 0) {
 						checkPoints = RiskAssesSugarBean.checkPoints;
 						dangerAdapter = new Risk_SugarAdapter(
-								AnyCheckApplication.getInstance().context88,
+								AnyCheckApplication.getInstance().healthManagerContext,
 								checkPoints);
 						yingsu_list.setAdapter(dangerAdapter);
 						new ScrollView_ListView().setListViewHeightBasedOnChildren(yingsu_list);

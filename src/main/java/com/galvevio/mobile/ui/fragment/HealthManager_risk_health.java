@@ -178,7 +178,7 @@ public class HealthManager_risk_health extends Fragment{
 		}
 		// This adapter binds the empty list. handleMessage replaces it when data arrives.
 		dangerAdapter = new Risk_HealthAdapter(AnyCheckApplication
-				.getInstance().context88,checkPoints);//数据的封装
+				.getInstance().healthManagerContext,checkPoints);//数据的封装
 		health_list.setAdapter(dangerAdapter);						//为listview设置数据的适配器
 		ScrollView_ListView listview = new ScrollView_ListView();
 		// The height is computed from the current children, so it is recomputed after every
@@ -403,7 +403,7 @@ public class HealthManager_risk_health extends Fragment{
 					if (RiskAssesHealthBean.checkPoints.size() > 0) {
 						checkPoints = RiskAssesHealthBean.checkPoints;
 						dangerAdapter = new Risk_HealthAdapter(AnyCheckApplication
-								.getInstance().context88,checkPoints);//数据的封装
+								.getInstance().healthManagerContext,checkPoints);//数据的封装
 						health_list.setAdapter(dangerAdapter);						//为listview设置数据的适配器
 						ScrollView_ListView listview = new ScrollView_ListView();
 						listview.setListViewHeightBasedOnChildren(health_list);
