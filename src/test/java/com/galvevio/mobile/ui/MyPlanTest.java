@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 import com.galvevio.mobile.AnyCheckApplication;
 import com.galvevio.mobile.LocalServer;
 import com.galvevio.mobile.R;
+import com.galvevio.mobile.bean.ResultInfo;
 import com.galvevio.mobile.jsonBean.MyPlanlistBean;
 import com.galvevio.mobile.util.JsonUtil2;
 import com.galvevio.mobile.widget.DateTimePickerDialog;
@@ -161,10 +162,15 @@ public class MyPlanTest {
 		idle();
 	}
 
-	private static ActivityController<Setting_MyPlan_ListActivity> openList() throws Exception {
+	private ActivityController<Setting_MyPlan_ListActivity> openList() throws Exception {
 		ActivityController<Setting_MyPlan_ListActivity> list = Robolectric.buildActivity(Setting_MyPlan_ListActivity.class)
 				.setup();
-		LocalServer.await(() -> !list.get().loadingDialog.isShowing());
+		ResultInfo stored = local.post(PLAN, "accountId", String.valueOf(AnyCheckApplication.getInstance().accountId),
+				"currentPage", "1", "pageSize", "100");
+		int plans = stored.getResult() ? new JSONArray(stored.getDataJson()).length() : 0;
+		// The reply closes the dialog before it adds the plans.
+		LocalServer.await(() -> !list.get().loadingDialog.isShowing()
+				&& AnyCheckApplication.getInstance().PlanList.size() == plans);
 		return list;
 	}
 

@@ -13,10 +13,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -67,6 +69,8 @@ public class PedometerPageTest {
 	private HealthCheckActivity screen;
 	private ServiceController<StepService> service;
 	private boolean serviceEnded;
+	/** The newest weight stored for the account, which the page reads when it opens. */
+	private Float storedWeight;
 	private Sensor accelerometer;
 	private long eventNanos = 1000000000L;
 
@@ -93,6 +97,7 @@ public class PedometerPageTest {
 	private void storeWeight(String weight, String time) throws Exception {
 		store("tz", "{\"height\":\"175\",\"heightUnit\":\"CM\",\"weight\":\"" + weight
 				+ "\",\"weightUnit\":\"KG\",\"bmi\":\"\",\"createTime\":\"" + time + "\"}");
+		storedWeight = Float.valueOf(weight);
 	}
 
 	/** The stored pedometer records, newest first; none gives an empty list. */
@@ -119,6 +124,11 @@ public class PedometerPageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		JibuqiFragment2 page = (JibuqiFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.content);
 		LocalServer.await(() -> !page.loadingDialog.isShowing());
+		// The reply closes the dialog before it reads the weight.
+		if (storedWeight != null) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+			LocalServer.await(() -> storedWeight.equals(prefs.getFloat("pedometer_body_weight", 0f)));
+		}
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services the blood-pressure page started
 		}
