@@ -143,12 +143,7 @@ import org.json.JSONObject;
 	        		    	   get_NoRecord();
 	        		       }
 	        			 } else {
-	        				 onBaseActivityListener.dismissMDialog();
-	        				 if ("noRecord".equals(result.getErrorCode())) {
-	        					 get_NoRecord();
-	        				 } else {
-	        					 get_HttpFailure();
-	        				 }
+	        				 get_Refused(result.getErrorCode());
 	        			 }
 	        			}
 	        			if (httpType==53) {
@@ -167,12 +162,7 @@ import org.json.JSONObject;
 		        		    	   } 
 		         		       }
 	        			 } else {
-                               onBaseActivityListener.dismissMDialog();
-        			           if ("noRecord".equals(result.getErrorCode())) {
-							get_NoRecord();	
-							} else {
-        		            get_HttpFailure();
-							}
+	        				 get_Refused(result.getErrorCode());
 						}
 					}
 	        		break;
@@ -188,6 +178,15 @@ import org.json.JSONObject;
 		}
 		private void get_HttpFailure() {
 			Toast.makeText(getActivity(), "数据请求发生异常", Toast.LENGTH_SHORT).show();
+		}
+		/** A refused plan request: noRecord says there is no data, any other code that the request failed. */
+		private void get_Refused(String errorCode) {
+			onBaseActivityListener.dismissMDialog();
+			if ("noRecord".equals(errorCode)) {
+				get_NoRecord();
+			} else {
+				get_HttpFailure();
+			}
 		}
 	        };
 	public void setId(String id,String tv) {
