@@ -648,8 +648,8 @@ public class XueyaFragment2 extends BlueTooth2 {
 	/**
 	 * Handles replies to both requests. In the SUBMIT_DATA_METHOD branch, a successful reply
 	 * carries a recordId, which is handed to AdviceHandler to request advice for that record. The
-	 * GET_ADVICE_METHOD branch shows the advice itself. The busy dialog opened at submission is closed first in
-	 * either case.
+	 * GET_ADVICE_METHOD branch shows the advice itself. The busy dialog opened at submission is
+	 * closed first in either case.
 	 */
 	private ObserverCallBack callbackData = new ObserverCallBack() {
 		public void back(AutoType data, int url) {
