@@ -52,7 +52,9 @@ public class WelcomeActivity extends FragmentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		// The window feature must be requested before setContentView adds content.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// No saved pages are handed on: they are inner classes the system cannot re-create, and
+		// the adapter below builds them anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_welcome);
 		about=getIntent().getIntExtra("about", 0);
 		// about 0 means a normal launch, which skips straight to MainActivity once the guide has

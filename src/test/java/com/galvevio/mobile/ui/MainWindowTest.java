@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -194,6 +195,18 @@ public class MainWindowTest {
 		assertStarts(MainActivity.class, shadowOf(later).getNextStartedActivity());
 		assertTrue(later.isFinishing());
 		assertNull(pager(later).getAdapter());
+	}
+
+	@Test
+	public void theGuideTurnedWithThePhoneKeepsItsPageAndStillLeads() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<WelcomeActivity> guide = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+		pager(guide.get()).setCurrentItem(2);
+		guide.recreate();
+		WelcomeActivity turned = guide.get();
+		assertEquals(2, pager(turned).getCurrentItem());
+		leaveGuide(turned);
+		assertStarts(MainActivity.class, shadowOf(turned).getNextStartedActivity());
 	}
 
 	@Test
