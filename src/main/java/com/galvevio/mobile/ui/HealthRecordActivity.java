@@ -87,7 +87,9 @@ public class HealthRecordActivity extends BaseFragmentActivity {
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved record pages are handed on: their inner pages cannot be re-created by the
+		// system, and getFragment below puts a new page in place anyway.
+		super.onCreate(null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_health_record);

@@ -135,6 +135,16 @@ public class RecordScreensTest {
 	}
 
 	@Test
+	public void aHistoryTurnedWithThePhoneShowsItsRecordAgain() throws Exception {
+		store("xy", "{\"sbp\":\"130\",\"dbp\":\"85\",\"pulse\":\"72\",\"createTime\":\"2026-12-02 08:00:00\"}");
+		ActivityController<HealthRecordActivity> screen = controller("血压");
+		awaitAdvice(screen.get(), "正常高值", "本次血压在正常范围的高值区");
+		screen.recreate();
+		awaitAdvice(screen.get(), "正常高值", "本次血压在正常范围的高值区");
+		assertEquals("130 mmHg", text(screen.get(), R.id.data1));
+	}
+
+	@Test
 	public void noRecordsSayNoRecord() throws Exception {
 		open("尿酸");
 		LocalServer.await(() -> "没有记录".equals(ShadowToast.getTextOfLatestToast()));
