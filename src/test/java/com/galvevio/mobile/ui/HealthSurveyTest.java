@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -460,6 +461,19 @@ public class HealthSurveyTest {
 		pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(page, R.id.birthday));
+	}
+
+	@Test
+	public void aDatePickerTurnedWithThePhoneClosesAndTheFieldPicksAgain() throws Exception {
+		ActivityController<PersonalEditActivity> screen = Robolectric.buildActivity(PersonalEditActivity.class).setup();
+		tap(page(screen.get(), PERSONAL), R.id.birthday);
+		screen.recreate();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		View page = page(screen.get(), PERSONAL);
+		tap(page, R.id.birthday);
+		pick(1979, 6, 15);
+		assertEquals("1979-06-15", text(page, R.id.birthday));
 	}
 
 	@Test

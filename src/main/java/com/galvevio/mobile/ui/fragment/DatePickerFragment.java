@@ -22,6 +22,15 @@ public class DatePickerFragment extends DialogFragment implements OnDateSetListe
 	String _month;
 	String _day;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system (the phone turned), the picker has no field to fill, so it closes.
+		if (edit == null) {
+			dismiss();
+		}
+	}
+
 	/**
 	 * setEdit must run first. It fills _year, month and day, with month zero-based as the dialog
 	 * expects.
