@@ -717,7 +717,7 @@ public abstract class BlueToothBaseActivity extends Activity {
 							byte[] bt =CommandUitls.askO2CmdHeadOn();
 							mChatService.write(bt);
 							
-							CommandUitls.askO2CmdHeartbeatOn();
+							bt = CommandUitls.askO2CmdHeartbeatOn();
 							mChatService.write(bt);
 
 							byte[] bt3 = CommandUitls.askO2CmdSlaveOn();
