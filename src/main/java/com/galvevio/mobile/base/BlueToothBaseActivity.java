@@ -829,16 +829,16 @@ public abstract class BlueToothBaseActivity extends Activity {
 						String account = AppPreference.getAccount();
 						int flag = mDb.querySettingData(account);// 获取设置界面选择的结果
 						if (1 == flag) {
-							try {
-								Toast.makeText(BlueToothBaseActivity.this, getString(R.string.auto_submit_data),
-										Toast.LENGTH_SHORT).show();
-								// Blocks this handler's looper for 5 s before autoSubmit runs, so
-								// no other message is handled in that time.
-								Thread.sleep(5000);
-								autoSubmit();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							Toast.makeText(BlueToothBaseActivity.this, getString(R.string.auto_submit_data),
+									Toast.LENGTH_SHORT).show();
+							// autoSubmit runs 5 s later, and this handler's looper goes on with
+							// other messages meanwhile.
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									autoSubmit();
+								}
+							}, 5000);
 						}
 					} else {
 
