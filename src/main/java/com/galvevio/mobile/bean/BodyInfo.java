@@ -1,9 +1,11 @@
 package com.galvevio.mobile.bean;
 
+import java.io.Serializable;
+
 /**
  * Every measurement is a string; none is parsed or checked here.
  */
-public class BodyInfo {
+public class BodyInfo implements Serializable {
 
 	public String mDateTime;
 	public String mWeight;

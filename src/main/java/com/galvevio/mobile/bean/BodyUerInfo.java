@@ -17,7 +17,7 @@ public class BodyUerInfo implements Serializable {
 	public BodyInfo mBodyInfo;
 	public int mUserId;
 	public String mUserName;
-	public Bitmap mUserPhotoBmp;
+	public transient Bitmap mUserPhotoBmp;
 	public byte mGender;
 	public byte mAge;
 	public int mHeight;
