@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
@@ -69,8 +69,9 @@ class MyRunnable implements Runnable {
 			switch (sendType) {
 			//传输 key value
 			case 1:
+			case 2:
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// A null or empty map posts no form fields.
+					// A null or empty map sends no fields.
 					if (map != null && map.size() > 0) {
 						for (String key : map.keySet()) {
 							params.add(new BasicNameValuePair(key, map.get(key)));
@@ -83,12 +84,13 @@ class MyRunnable implements Runnable {
 				mHttpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				Log.e(AnsynHttpRequest.class.getSimpleName(), "AbstractHttpApi.createHttpClient***********");
 				AnyCHeckHttpApiImpl httpApi = new AnyCHeckHttpApiImpl(mHttpClient);
-				HttpPost httpPost = httpApi.createHttpPost(url, params, pathToOurFile);
+				HttpRequestBase request = sendType == AnsynHttpRequest.GET ? httpApi.createHttpGet(url, params)
+						: httpApi.createHttpPost(url, params, pathToOurFile);
 				Log.e(AnsynHttpRequest.class.getSimpleName(), "httpApi.doHttpRequest*****-----------******");
-				// Only sendType 1 sends a request. For any other value data stays null and the
-				// callback below still gets null with intUrl.
+				// sendType 1 posts and 2 gets. For any other value data stays null and the callback
+				// below still gets null with intUrl.
 				try {
-					data = httpApi.doHttpRequest(isCache, context, url, httpPost, dbUrl, parser);
+					data = httpApi.doHttpRequest(isCache, context, url, request, dbUrl, parser);
 				} finally {
 					mHttpClient.getConnectionManager().shutdown();
 				}
