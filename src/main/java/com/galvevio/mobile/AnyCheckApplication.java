@@ -270,7 +270,7 @@ public class AnyCheckApplication extends Application {
 								// Request code 305 comes back as the url argument of
 								// callbackData.back.
 								AnsynHttpRequest.requestByPost(getApplicationContext(),
-										"http://app.healthapp.example/user/position/submit", "",
+										"https://app.healthapp.example/user/position/submit", "",
 										callbackData, 305, map, false,
 										false, new ResultInfoParser());
 							} catch (JSONException e) {

@@ -273,7 +273,7 @@ public class CopyOfSetting_PositionMyfamilyActivity extends BaseActivity impleme
 		try {
 			// The 40 passed here comes back as the url argument of callbackData and then becomes
 			// msg.what, so it has to match the handler case.
-			AnsynHttpRequest.requestByPost(this, "http://app.service.example/account/family/list", "", callbackData, 40,
+			AnsynHttpRequest.requestByPost(this, "https://app.service.example/account/family/list", "", callbackData, 40,
 					map, false,false,new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

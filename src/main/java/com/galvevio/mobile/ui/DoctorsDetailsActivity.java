@@ -133,7 +133,7 @@ public class DoctorsDetailsActivity extends BaseFragmentActivity implements
 					try {
 						AnsynHttpRequest.requestByPost(
 								DoctorsDetailsActivity.this,
-								"http://api.healthapp.example/doctor/cancel/apply", "",
+								"https://api.healthapp.example/doctor/cancel/apply", "",
 								callbackData, 530, map, false, false,
 								new ResultInfoParser());
 					} catch (JSONException e) {
@@ -148,7 +148,7 @@ public class DoctorsDetailsActivity extends BaseFragmentActivity implements
 					try {
 						AnsynHttpRequest.requestByPost(
 								DoctorsDetailsActivity.this,
-								"http://api.healthapp.example/doctor/private/apply", "",
+								"https://api.healthapp.example/doctor/private/apply", "",
 								callbackData, 18, map, false, false,
 								new ResultInfoParser());
 					} catch (JSONException e) {
@@ -199,7 +199,7 @@ public class DoctorsDetailsActivity extends BaseFragmentActivity implements
 				showMyDialog(true);
 				try {
 					AnsynHttpRequest.requestByPost(DoctorsDetailsActivity.this,
-							"http://api.healthapp.example/doctor/detail", "", callbackData, 786,
+							"https://api.healthapp.example/doctor/detail", "", callbackData, 786,
 							map, false, false, new ResultInfoParser());
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		showMyDialog(true);
 		try {
 			AnsynHttpRequest.requestByPost(ForgotPasswordActivity.this,
-					"http://api.healthapp.example/account/authcode", "", callbackData, 3, map, false,
+					"https://api.healthapp.example/account/authcode", "", callbackData, 3, map, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class ForgotPasswordActivity2 extends BaseActivity implements
 		showMyDialog(true);
 		try {
 			AnsynHttpRequest.requestByPost(ForgotPasswordActivity2.this,
-					"http://api.healthapp.example/account/reset/password", "", callbackData, 772,
+					"https://api.healthapp.example/account/reset/password", "", callbackData, 772,
 					map, false, false, new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			map.put("password", lpassword);
 			try {
 				AnsynHttpRequest.requestByPost(LoginActivity.this,
-						"http://app.health-portal.example/account/login/submit", "", callbackData, 1,
+						"https://app.health-portal.example/account/login/submit", "", callbackData, 1,
 						map, false, false, new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -625,7 +625,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		map.put("accountId", appContext.accountId + "");
 		try {
 			AnsynHttpRequest.requestByPost(getApplicationContext(),
-					"http://app.health-portal.example/health/task/myPlan", "", callbackData,
+					"https://app.health-portal.example/health/task/myPlan", "", callbackData,
 					49, map, false, false, new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

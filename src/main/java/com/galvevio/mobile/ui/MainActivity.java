@@ -209,7 +209,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		map.put("version", version);
 		map.put("type", "androidphone");
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.healthapp.example/personal/version","", callbackData, 54,
+			AnsynHttpRequest.requestByPost(this, "https://app.healthapp.example/personal/version","", callbackData, 54,
 					map, false, false, new ResultInfoParser());
 		 
 		} catch (JSONException e) {

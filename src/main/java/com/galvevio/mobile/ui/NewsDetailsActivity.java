@@ -178,7 +178,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 			AnsynHttpRequest
 					.requestByPost(
 							this,
-							"http://app.vendor.example/health/sense/content",
+							"https://app.vendor.example/health/sense/content",
 							"", callbackData,
 							49, map,
 							false, false, new ResultInfoParser());
@@ -298,7 +298,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 			AnsynHttpRequest
 					.requestByPost(
 							this,
-							"http://app.vendor.example/health/sense/content",
+							"https://app.vendor.example/health/sense/content",
 							"", callbackData,
 							49, map,
 							false, false, new ResultInfoParser());

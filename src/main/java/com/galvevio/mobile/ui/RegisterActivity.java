@@ -394,7 +394,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("type","register");
 		try {
 			AnsynHttpRequest.requestByPost(this,
-					"http://app.service.example/account/authcode", "", callbackData,
+					"https://app.service.example/account/authcode", "", callbackData,
 					3, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {
@@ -427,7 +427,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("dataJson", queryJson);
 		try {
 			AnsynHttpRequest.requestByPost(this,
-					"http://app.service.example/account/register/submit", "",
+					"https://app.service.example/account/register/submit", "",
 					callbackData, 4, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

@@ -255,7 +255,7 @@ public class Setting_AbousActivity extends BaseActivity implements
 			showMyDialog(true);// 加载动画
 			try {
 				AnsynHttpRequest.requestByPost(this,
-						"http://app.vendor.example/personal/version", "",
+						"https://app.vendor.example/personal/version", "",
 						callbackData, 54, map, false,
 						false, new ResultInfoParser());
 			} catch (JSONException e) {

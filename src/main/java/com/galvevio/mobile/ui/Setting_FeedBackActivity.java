@@ -142,7 +142,7 @@ public class Setting_FeedBackActivity extends BaseActivity implements
 			showMyDialog(true);//加载动画
 			
 			try {
-				AnsynHttpRequest.requestByPost(this,"http://app.vendor.example/account/feedback", "", 
+				AnsynHttpRequest.requestByPost(this,"https://app.vendor.example/account/feedback", "", 
 						callbackData , 54,map,false,false,new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();

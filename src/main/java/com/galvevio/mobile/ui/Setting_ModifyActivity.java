@@ -154,7 +154,7 @@ public class Setting_ModifyActivity extends BaseActivity implements View.OnClick
 			map.put("newPwd", newpassword.getText().toString());
 			showMyDialog(true);
 			try {
-				AnsynHttpRequest.requestByPost(Setting_ModifyActivity.this, "http://app.service.example/account/update/password", "", callbackData, 5, map,false, false,new ResultInfoParser());
+				AnsynHttpRequest.requestByPost(Setting_ModifyActivity.this, "https://app.service.example/account/update/password", "", callbackData, 5, map,false, false,new ResultInfoParser());
 			 
 			} catch (JSONException e) {
 				e.printStackTrace();

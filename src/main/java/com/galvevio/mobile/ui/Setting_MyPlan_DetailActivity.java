@@ -305,7 +305,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 			try {
 				AnsynHttpRequest.requestByPost(
 						Setting_MyPlan_DetailActivity.this,
-						"http://app.example/health/task/myPlan/submit", "", callbackData,
+						"https://app.example/health/task/myPlan/submit", "", callbackData,
 						65, map, false,
 						false, new ResultInfoParser());
 			} catch (JSONException e) {
@@ -320,7 +320,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 		map.put("healthMyPlanCategoryId", id);
 		showMyDialog(true);
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.example/health/task/myPlanCategory/delete", "",
+			AnsynHttpRequest.requestByPost(this, "https://app.example/health/task/myPlanCategory/delete", "",
 					callbackData, 67, map, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {
@@ -340,7 +340,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 		showMyDialog(true);
 
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.example/health/task/myPlanCategory/submit", "",
+			AnsynHttpRequest.requestByPost(this, "https://app.example/health/task/myPlanCategory/submit", "",
 					callbackData, 66, map, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {
@@ -525,7 +525,7 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 		map.put("healthMyPlanId", id);
 		showMyDialog(true);
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.example/health/task/myPlan/edit",
+			AnsynHttpRequest.requestByPost(this, "https://app.example/health/task/myPlan/edit",
 					"", callbackData, 64, map, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {

@@ -263,7 +263,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 			showMyDialog(true);
 			try {
 				AnsynHttpRequest.requestByPost(Setting_MyPlan_newDetailActivity.this,
-						"http://app.healthplan.example/health/task/myPlan/submit", "", callbackData,
+						"https://app.healthplan.example/health/task/myPlan/submit", "", callbackData,
 						65, map, false, false,
 						new ResultInfoParser());
 			} catch (JSONException e) {
@@ -284,7 +284,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 		showMyDialog(true);
 		try {
 			AnsynHttpRequest.requestByPost(Setting_MyPlan_newDetailActivity.this,
-					"http://app.healthplan.example/health/task/myPlanCategory/delete", "", callbackData,
+					"https://app.healthplan.example/health/task/myPlanCategory/delete", "", callbackData,
 					67, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {
@@ -302,7 +302,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 		showMyDialog(true);
 		try {
 			AnsynHttpRequest.requestByPost(Setting_MyPlan_newDetailActivity.this,
-					"http://app.healthplan.example/health/task/myPlanCategory/submit", "", callbackData,
+					"https://app.healthplan.example/health/task/myPlanCategory/submit", "", callbackData,
 					66, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {
@@ -319,7 +319,7 @@ public class Setting_MyPlan_newDetailActivity extends BaseActivity implements Vi
 		showMyDialog(true);
 		try {
 			AnsynHttpRequest.requestByPost(Setting_MyPlan_newDetailActivity.this,
-					"http://app.healthplan.example/health/task/myPlanCategory", "", callbackData,
+					"https://app.healthplan.example/health/task/myPlanCategory", "", callbackData,
 					64, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

@@ -117,7 +117,7 @@ public class Setting_NewsBookActivity extends BaseActivity implements View.OnCli
 			try {
 				// Request code 4144 marks the subscribe reply for the handler. The activity closes
 				// right after posting, without waiting for that reply.
-				AnsynHttpRequest.requestByPost(Setting_NewsBookActivity.this, "http://app.healthsvc.example/health/sense/subscribe","" , callbackData,4144, map2, false, false,
+				AnsynHttpRequest.requestByPost(Setting_NewsBookActivity.this, "https://app.healthsvc.example/health/sense/subscribe","" , callbackData,4144, map2, false, false,
 						new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -148,7 +148,7 @@ public class Setting_NewsBookActivity extends BaseActivity implements View.OnCli
 		}
 		showMyDialog(true);
 		try {
-			AnsynHttpRequest.requestByPost(Setting_NewsBookActivity.this, "http://app.healthsvc.example/health/sense/list","" , callbackData,48, map, false, false,
+			AnsynHttpRequest.requestByPost(Setting_NewsBookActivity.this, "https://app.healthsvc.example/health/sense/list","" , callbackData,48, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

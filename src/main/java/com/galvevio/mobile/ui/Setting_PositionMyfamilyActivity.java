@@ -222,7 +222,7 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
         try {
             AnsynHttpRequest.requestByPost(
             		Setting_PositionMyfamilyActivity.this,
-                    "http://api.service.example/user/position/newest", "",
+                    "https://api.service.example/user/position/newest", "",
                     callbackData, 41,
                     map, false, false, new ResultInfoParser());
         } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class Setting_PositionMyfamilyActivity extends BaseActivity implements On
 		map.put("familyId",AnyCheckApplication.getInstance().familyId+"");
 		showMyDialog(true);
 		try {
-			AnsynHttpRequest.requestByPost(Setting_PositionMyfamilyActivity.this, "http://api.service.example/account/family/list", ""	,
+			AnsynHttpRequest.requestByPost(Setting_PositionMyfamilyActivity.this, "https://api.service.example/account/family/list", ""	,
 					callbackData, 40, map, false, false,new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -305,7 +305,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 		map.put("content", message);
 		// 发送请求
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.clinic.example/health/chart/submit", "", callbackData, 550, map, false, false, parser);// 发送消息
+			AnsynHttpRequest.requestByPost(this, "https://app.clinic.example/health/chart/submit", "", callbackData, 550, map, false, false, parser);// 发送消息
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -331,7 +331,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 		}
 
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.clinic.example/health/chart/request/record/one", "", callbackData, 294, map, false, false, parser);// 所有历史记录
+			AnsynHttpRequest.requestByPost(this, "https://app.clinic.example/health/chart/request/record/one", "", callbackData, 294, map, false, false, parser);// 所有历史记录
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -359,7 +359,7 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 		}
 		
 		try {
-			AnsynHttpRequest.requestByPost(this, "http://app.clinic.example/health/chart/request/record", "", callbackData, 38, map, false, false, parser);// 单人历史记录
+			AnsynHttpRequest.requestByPost(this, "https://app.clinic.example/health/chart/request/record", "", callbackData, 38, map, false, false, parser);// 单人历史记录
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

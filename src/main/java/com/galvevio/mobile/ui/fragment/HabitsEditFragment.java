@@ -243,7 +243,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 			AnsynHttpRequest
 					.requestByPost(
 							this.getActivity(),
-							"http://app.health-survey.example/health/survey/case/request/all/answer",
+							"https://app.health-survey.example/health/survey/case/request/all/answer",
 							"", callbackData, 55, map, false, false,
 							new ResultInfoParser());
 		} catch (JSONException e) {
@@ -428,7 +428,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 												.requestByPost(
 														HabitsEditFragment.this
 																.getActivity(),
-														"http://app.health-survey.example/health/survey/case/submit/answer",
+														"https://app.health-survey.example/health/survey/case/submit/answer",
 														"", callbackData, 56,
 														map, false, false,
 														new ResultInfoParser());
@@ -452,7 +452,7 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 					try {
 						AnsynHttpRequest.requestByPost(HabitsEditFragment.this
 								.getActivity(),
-								"http://app.health-survey.example/health/survey/case/submit/answer",
+								"https://app.health-survey.example/health/survey/case/submit/answer",
 								"", callbackData, 56, map, false, false,
 								new ResultInfoParser());
 					} catch (JSONException e) {

@@ -215,7 +215,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                             setDoc();
                             try {
                                 AnsynHttpRequest.requestByPost(getActivity(),
-                                        "http://app.clinic.example/doctor/request", "", callbackData,
+                                        "https://app.clinic.example/doctor/request", "", callbackData,
                                         16, map, false, false,
                                         new ResultInfoParser());
                             } catch (JSONException e) {
@@ -336,7 +336,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                         setDoc();
                         try {
                             AnsynHttpRequest.requestByPost(getActivity(),
-                                    "http://app.clinic.example/doctor/request", "", callbackData,
+                                    "https://app.clinic.example/doctor/request", "", callbackData,
                                     16, map, false, false,
                                     new ResultInfoParser());
                         } catch (JSONException e) {
@@ -374,7 +374,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
         mapJson.put("accountId", appContext.accountId + "");
         try {
             AnsynHttpRequest.requestByPost(getActivity(),
-                    "http://app.clinic.example/doctor/private", "", callbackData, 19,
+                    "https://app.clinic.example/doctor/private", "", callbackData, 19,
                     mapJson, false, false, new ResultInfoParser());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
 
         try {
             AnsynHttpRequest.requestByPost(getActivity(),
-                    "http://app.clinic.example/doctor/apply", "", callbackData, 274,
+                    "https://app.clinic.example/doctor/apply", "", callbackData, 274,
                     mapJson, false, false, new ResultInfoParser());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ public class HealthDoctorsFragment extends Fragment implements AdapterView.OnIte
                         try {
                             System.out.println("--找医生列表-------");
                             AnsynHttpRequest.requestByPost(getActivity(),
-                                    "http://app.clinic.example/doctor/specialty", "",
+                                    "https://app.clinic.example/doctor/specialty", "",
                                     callbackData, 784, orgParams, false,
                                     false, new ResultInfoParser());
                         } catch (JSONException e) {

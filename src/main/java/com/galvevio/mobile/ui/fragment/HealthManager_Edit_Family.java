@@ -242,7 +242,7 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("accountId", appContext.accountId+ "");
 			try {
-				AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-survey.example/health/survey/case/request/all/answer", "", callbackData, 55, map,
+				AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-survey.example/health/survey/case/request/all/answer", "", callbackData, 55, map,
 						false, false, new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -329,7 +329,7 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 											onBaseActivityListener.showMDialog("加载中...");
 											map.put("accountId", appContext.accountId+ "");
 											try {
-												AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-survey.example/health/survey/case/submit/answer", "", callbackData, 56, map, false, false, new ResultInfoParser());
+												AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-survey.example/health/survey/case/submit/answer", "", callbackData, 56, map, false, false, new ResultInfoParser());
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -353,7 +353,7 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 					onBaseActivityListener.showMDialog("加载中...");
 					map.put("accountId", appContext.accountId+ "");
 					try {
-						AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-survey.example/health/survey/case/submit/answer", "", callbackData, 56, map, false, false, new ResultInfoParser());
+						AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-survey.example/health/survey/case/submit/answer", "", callbackData, 56, map, false, false, new ResultInfoParser());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -327,7 +327,7 @@ public class HealthManager_Edit_Habits extends Fragment implements View.OnClickL
 			map.put("accountId", appContext.accountId+"");
 		}
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(),"http://app.example/health/survey/case/request/all/answer", "",callbackData,55, map,false,false,new ResultInfoParser() );
+			AnsynHttpRequest.requestByPost(getActivity(),"https://app.example/health/survey/case/request/all/answer", "",callbackData,55, map,false,false,new ResultInfoParser() );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -249,7 +249,7 @@ public class HealthManager_Edit_Persional extends Fragment implements
 		if(appContext.accountId!=0){
 			map.put("accountId",appContext.accountId+"");
 			try {
-				AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-platform.example/health/survey/case/request/all/answer","", callbackData,55,map, false,false,new ResultInfoParser());
+				AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-platform.example/health/survey/case/request/all/answer","", callbackData,55,map, false,false,new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -500,7 +500,7 @@ public class HealthManager_Edit_Persional extends Fragment implements
 			userinfo.put("accountId",appContext.accountId+"");
 			userinfo.put("dataJson",dataJson);
 			try {
-				AnsynHttpRequest.requestByPost(getActivity(),"http://app.health-platform.example/account/update/userinfo","",callbackData,57,userinfo,false,false,new ResultInfoParser());
+				AnsynHttpRequest.requestByPost(getActivity(),"https://app.health-platform.example/account/update/userinfo","",callbackData,57,userinfo,false,false,new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1252,7 +1252,7 @@ public class HealthManager_Edit_Persional extends Fragment implements
 											map.put("accountId", appContext.accountId+"");
 											onBaseActivityListener.showMDialog("提交中...");
 											try {
-												AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-platform.example/health/survey/case/submit/answer","",callbackData,56,map, false,false,new ResultInfoParser());
+												AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-platform.example/health/survey/case/submit/answer","",callbackData,56,map, false,false,new ResultInfoParser());
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -1270,7 +1270,7 @@ public class HealthManager_Edit_Persional extends Fragment implements
 							map.put("accountId", appContext.accountId+"");
 							onBaseActivityListener.showMDialog("提交中...");
 							try {
-								AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-platform.example/health/survey/case/submit/answer","",callbackData,56,map, false,false,new ResultInfoParser());
+								AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-platform.example/health/survey/case/submit/answer","",callbackData,56,map, false,false,new ResultInfoParser());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -203,7 +203,7 @@ import org.json.JSONObject;
     		 map.put("yearPlanId", ID);
     	  	 try {
     	  		 onBaseActivityListener.showMDialog("加载中...");
-    				AnsynHttpRequest.requestByPost(getActivity(),"http://app.example/health/plan/year/content", "", callbackData,52, map,false,false,new ResultInfoParser() );
+    				AnsynHttpRequest.requestByPost(getActivity(),"https://app.example/health/plan/year/content", "", callbackData,52, map,false,false,new ResultInfoParser() );
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
@@ -213,7 +213,7 @@ import org.json.JSONObject;
       		map.put("weekPlanId", ID);
        	 	try {
        	 		onBaseActivityListener.showMDialog("加载中...");
-   				AnsynHttpRequest.requestByPost(getActivity(),"http://app.example/health/plan/week/content", "", callbackData,53, map,false,false,new ResultInfoParser() );
+   				AnsynHttpRequest.requestByPost(getActivity(),"https://app.example/health/plan/week/content", "", callbackData,53, map,false,false,new ResultInfoParser() );
    			} catch (JSONException e) {
    				e.printStackTrace();
    			}

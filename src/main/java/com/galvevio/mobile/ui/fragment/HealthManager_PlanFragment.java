@@ -120,7 +120,7 @@ public class HealthManager_PlanFragment extends Fragment implements View.OnClick
 		onBaseActivityListener.showMDialog("加载中...");
 		try {
 			// Request code 51 is handed back to callbackData as its url argument.
-			AnsynHttpRequest.requestByPost(getActivity(), "http://app.example/health/plan/list", "", callbackData, 51, map,false,false,new ResultInfoParser());
+			AnsynHttpRequest.requestByPost(getActivity(), "https://app.example/health/plan/list", "", callbackData, 51, map,false,false,new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

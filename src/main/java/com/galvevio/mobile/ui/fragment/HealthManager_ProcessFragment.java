@@ -256,7 +256,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 					try {
 						AnsynHttpRequest.requestByPost(
 								getActivity(),
-								"http://service.healthtracker.example/health/process/detail",
+								"https://service.healthtracker.example/health/process/detail",
 								"", newDetailCallback(), 32, map, false, false,
 								new ResultInfoParser());
 					} catch (JSONException e) {
@@ -311,7 +311,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 
 				try {
 					AnsynHttpRequest.requestByPost(getActivity(),
-							"http://service.healthtracker.example/health/process/detail",
+							"https://service.healthtracker.example/health/process/detail",
 							"", newDetailCallback(), 32, map, false, false,
 							new ResultInfoParser());
 				} catch (JSONException e) {
@@ -391,7 +391,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 								try {
 									AnsynHttpRequest.requestByPost(
 											getActivity(),
-											"http://service.healthtracker.example/health/process/detail",
+											"https://service.healthtracker.example/health/process/detail",
 											"", newDetailCallback(), 32, map, false,
 											false, new ResultInfoParser());
 								} catch (JSONException e) {
@@ -475,7 +475,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 		try {
 			AnsynHttpRequest.requestByPost(
 					getActivity(),
-					"http://service.healthtracker.example/health/process/list",
+					"https://service.healthtracker.example/health/process/list",
 					"", callbackData, 25, Timemap, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {
@@ -540,7 +540,7 @@ public class HealthManager_ProcessFragment extends Fragment implements
 				try {
 					AnsynHttpRequest.requestByPost(
 							getActivity(),
-							"http://service.healthtracker.example/health/process/detail/complete",
+							"https://service.healthtracker.example/health/process/detail/complete",
 							"", callbackData, 33, map, false, false,
 							new ResultInfoParser());
 				} catch (JSONException e) {

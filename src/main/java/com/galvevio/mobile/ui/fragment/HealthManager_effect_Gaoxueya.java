@@ -85,7 +85,7 @@ public class HealthManager_effect_Gaoxueya extends Fragment {
 		map.put("queryJson", JsonUtil2.getJsonStringByEntity(mapJson));
 		try {
 			onBaseActivityListener.showMDialog("加载中...");
-			AnsynHttpRequest.requestByPost(getActivity(), "http://app.server.example/health/effect/assess/list", "",
+			AnsynHttpRequest.requestByPost(getActivity(), "https://app.server.example/health/effect/assess/list", "",
 					callbackData, 50, map, false, false, new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

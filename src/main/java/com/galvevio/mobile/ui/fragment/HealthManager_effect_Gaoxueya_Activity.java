@@ -119,7 +119,7 @@ public class HealthManager_effect_Gaoxueya_Activity extends BaseActivity {
 			showMyDialog(true);
 			AnsynHttpRequest.requestByPost(
 					HealthManager_effect_Gaoxueya_Activity.this,
-					"http://app.service.example/health/effect/assess/detail", "",
+					"https://app.service.example/health/effect/assess/detail", "",
 					callbackData, 802, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

@@ -100,7 +100,7 @@ public class HealthManager_effect_Health extends Fragment {
 		try {
 			onBaseActivityListener.showMDialog("加载中...");
 			AnsynHttpRequest.requestByPost(getActivity(),
-					"http://app.service.example/health/effect/assess/list", "",
+					"https://app.service.example/health/effect/assess/list", "",
 					callbackData, 50, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

@@ -95,7 +95,7 @@ public class HealthManager_effect_Persion extends Fragment {
 			try {
 				onBaseActivityListener.showMDialog("加载中...");
 				AnsynHttpRequest.requestByPost(getActivity(),
-						"http://app.wellness-portal.example/health/effect/assess/list", "",
+						"https://app.wellness-portal.example/health/effect/assess/list", "",
 						callbackData, 50, map,
 						false, false, new ResultInfoParser());
 			} catch (JSONException e) {

@@ -217,7 +217,7 @@ public class HealthManager_effect_Persion_Activity extends BaseActivity
 				showMyDialog(true);
 				AnsynHttpRequest.requestByPost(
 						HealthManager_effect_Persion_Activity.this,
-						"http://app.wellness-portal.example/health/effect/assess/detail", "",
+						"https://app.wellness-portal.example/health/effect/assess/detail", "",
 						callbackData,802, map, false, false,
 						new ResultInfoParser());
 			} catch (JSONException e) {

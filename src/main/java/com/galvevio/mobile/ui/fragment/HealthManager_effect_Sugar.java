@@ -79,7 +79,7 @@ public class HealthManager_effect_Sugar extends Fragment{
 		try {
 			onBaseActivityListener.showMDialog("加载中...");
 			AnsynHttpRequest.requestByPost(getActivity(),
-					"http://app.server.example/health/effect/assess/list", "",
+					"https://app.server.example/health/effect/assess/list", "",
 					callbackData, 50, map, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

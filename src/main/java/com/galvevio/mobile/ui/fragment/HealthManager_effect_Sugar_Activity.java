@@ -157,7 +157,7 @@ public class HealthManager_effect_Sugar_Activity extends BaseActivity {
         try {
             showMyDialog(true);
             AnsynHttpRequest.requestByPost(this,
-                    "http://app.server.example/health/effect/assess/detail", "",
+                    "https://app.server.example/health/effect/assess/detail", "",
                     callbackData, 802, map, false, false,
                     new ResultInfoParser());
         } catch (JSONException e) {

@@ -87,7 +87,7 @@ public class HealthManager_risk_Gaoxueya extends Fragment {
         try {
             onBaseActivityListener.showMDialog("加载中...");
             AnsynHttpRequest.requestByPost(this.getActivity(),
-                    "http://app.healthcheck.example/health/risk/assess", "", callbackData, 536, map,
+                    "https://app.healthcheck.example/health/risk/assess", "", callbackData, 536, map,
                     false, false, new ResultInfoParser());
         } catch (JSONException e) {
             e.printStackTrace();

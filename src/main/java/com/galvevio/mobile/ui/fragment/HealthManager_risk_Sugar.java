@@ -133,7 +133,7 @@ public class HealthManager_risk_Sugar extends Fragment {
 		map.put("assessType", "diabetes");
 		try {
 			onBaseActivityListener.showMDialog("加载中...");
-			AnsynHttpRequest.requestByPost(getActivity(), "http://app.riskservice.example/health/risk/assess","", callbackData,
+			AnsynHttpRequest.requestByPost(getActivity(), "https://app.riskservice.example/health/risk/assess","", callbackData,
 					280, map,false,false, new ResultInfoParser());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -185,7 +185,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			try {
 				AnsynHttpRequest
 						.requestByPost(getActivity(),
-								"http://app.company.example/health/sense/search", "",
+								"https://app.company.example/health/sense/search", "",
 								callbackData, 305, map,
 								false, false, new ResultInfoParser());
 			} catch (JSONException e) {
@@ -384,7 +384,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 		try {
 			AnsynHttpRequest.requestByPost(getActivity(),
-					"http://app.company.example/health/sense/list", "", callbackData,
+					"https://app.company.example/health/sense/list", "", callbackData,
 					48, map, false,
 					false, new ResultInfoParser());
 		} catch (JSONException e) {

@@ -257,7 +257,7 @@ private String eyeleft,eyeright;
 			map.put("account", resule_username);
 			map.put("password", resule_pass);
 			try {
-				AnsynHttpRequest.requestByPost(getActivity(),"http://app.vendor.example/account/login/submit", "",
+				AnsynHttpRequest.requestByPost(getActivity(),"https://app.vendor.example/account/login/submit", "",
 						callbackData, 1, map,false,false,new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -439,7 +439,7 @@ private String eyeleft,eyeright;
 								map.put("imageSuffix", "jpg");
 								
 								try {
-									AnsynHttpRequest.requestByPost(getActivity(),"http://app.vendor.example/account/update/image", "",
+									AnsynHttpRequest.requestByPost(getActivity(),"https://app.vendor.example/account/update/image", "",
 											callbackData, 68, map,false,false,new ResultInfoParser());
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -498,7 +498,7 @@ private String eyeleft,eyeright;
 			map.put("imageSuffix", "jpg");
 			
 			try {
-				AnsynHttpRequest.requestByPost(getActivity(),"http://app.vendor.example/account/update/image", "",
+				AnsynHttpRequest.requestByPost(getActivity(),"https://app.vendor.example/account/update/image", "",
 						callbackData, 68, map,false,false,new ResultInfoParser());
 			} catch (JSONException e) {
 				e.printStackTrace();

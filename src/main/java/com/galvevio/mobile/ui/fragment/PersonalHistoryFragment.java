@@ -338,7 +338,7 @@ public class PersonalHistoryFragment extends Fragment implements
 
 		try {
 			
-			AnsynHttpRequest.requestByPost(getActivity(), "http://app.service.example/health/survey/case/request/all/answer", "",
+			AnsynHttpRequest.requestByPost(getActivity(), "https://app.service.example/health/survey/case/request/all/answer", "",
 					callbackData, 55, hs, false, false,
 					new ResultInfoParser());
 		} catch (JSONException e) {

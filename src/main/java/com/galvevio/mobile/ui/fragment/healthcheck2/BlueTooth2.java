@@ -883,7 +883,7 @@ public abstract class BlueTooth2 extends Fragment {
 		map.put("dataJson", dataJson);
 		try {
 			AnsynHttpRequest.requestByPost(getActivity(),
-					"http://app.health-data.example/data/collection", "", callbackData,
+					"https://app.health-data.example/data/collection", "", callbackData,
 					Constants.SUBMIT_DATA_METHOD, map, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -899,7 +899,7 @@ public abstract class BlueTooth2 extends Fragment {
 		map.put("recordId", recordId);
 		map.put("dataType", dataType);
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(), "http://app.health-data.example/data/advice", "",
+			AnsynHttpRequest.requestByPost(getActivity(), "https://app.health-data.example/data/advice", "",
 					callbackData, Constants.GET_ADVICE_METHOD, map, false, false,
 					parser);
 		} catch (JSONException e) {

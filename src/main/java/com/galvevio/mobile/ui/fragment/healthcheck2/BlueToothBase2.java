@@ -754,7 +754,7 @@ public abstract class BlueToothBase2 extends Fragment{
 		baseParams.put("dataJson", dataJson);
 
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/collection", "", callbackData, Constants.SUBMIT_DATA_METHOD, baseParams, false, false, parser);
+			AnsynHttpRequest.requestByPost(getActivity(), "https://api.example/data/collection", "", callbackData, Constants.SUBMIT_DATA_METHOD, baseParams, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -777,7 +777,7 @@ public abstract class BlueToothBase2 extends Fragment{
 		baseParams.put("dataType", dataType);
 
 		try {
-			AnsynHttpRequest.requestByPost(getActivity(), "http://api.example/data/advice", "", callbackData, Constants.GET_ADVICE_METHOD, baseParams, false, false, parser);
+			AnsynHttpRequest.requestByPost(getActivity(), "https://api.example/data/advice", "", callbackData, Constants.GET_ADVICE_METHOD, baseParams, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -560,7 +560,7 @@ public class JibuqiFragment2 extends BlueToothBase2 {
 			map.put("recordType", "history");
 
 			AnsynHttpRequest.requestByPost(getActivity(),
-					"http://api.example/data/request", "", callbackData,
+					"https://api.example/data/request", "", callbackData,
 					Constants.GET_HISTORYDATA_MOTHOD, map, false, false, parser);
 		} catch (JSONException e) {
 			e.printStackTrace();
