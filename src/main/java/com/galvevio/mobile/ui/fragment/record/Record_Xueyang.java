@@ -173,9 +173,9 @@ public class Record_Xueyang extends FragmentBase implements View.OnClickListener
         switch (v.getId()) {
             case R.id.record_ecg_left: {
                 HealthRecordBean.HealthBean clickXueyaBean;
-                // count is decremented before the range check, and the record at the new index is
-                // shown only if it lies within [0, sizeAll).
-                count--;
+                // count steps back unless it is at the first record already, and the record at
+                // that index is shown only if it lies within [0, sizeAll).
+                if (count > 0) count--;
                 if (count >= 0 && count < sizeAll ) {
                     // Reaching the first record disables the left arrow. Any leftward step makes
                     // the right arrow usable again.

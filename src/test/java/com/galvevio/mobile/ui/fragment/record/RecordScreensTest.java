@@ -187,6 +187,18 @@ public class RecordScreensTest {
 	}
 
 	@Test
+	public void aSingleBloodOxygenRecordStaysShownWhateverArrowIsTapped() throws Exception {
+		store("xo", "{\"oxygenValue\":\"6261\",\"oxygenWaveValue\":\"\",\"prValue\":\"4b4b\",\"piValue\":\"\",\"createTime\":\"2026-12-02 08:30:00\"}");
+		HealthRecordActivity screen = open("血氧");
+		awaitAdvice(screen, "血氧正常", "本次血氧饱和度正常");
+		screen.findViewById(R.id.record_ecg_left).performClick();
+		screen.findViewById(R.id.record_ecg_left).performClick();
+		screen.findViewById(R.id.record_ecg_right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("97 %", text(screen, R.id.data2));
+	}
+
+	@Test
 	public void bloodOxygenAveragesAndADateRangeFromTheCalendar() throws Exception {
 		store("xo", "{\"oxygenValue\":\"5a5a\",\"oxygenWaveValue\":\"\",\"prValue\":\"5050\",\"piValue\":\"\",\"createTime\":\"2026-11-01 08:00:00\"}",
 				"{\"oxygenValue\":\"6261\",\"oxygenWaveValue\":\"\",\"prValue\":\"4b4b\",\"piValue\":\"\",\"createTime\":\"2026-12-02 08:30:00\"}");
