@@ -648,6 +648,13 @@ public abstract class BlueToothBase2 extends Fragment{
 
 	@Override public void onStop() {
 		super.onStop();
+		if (D) Log.e(TAG, "-- ON STOP --");
+	}
+
+	@Override public void onDestroy() {
+		super.onDestroy();
+		// The connection and the device receiver are released here, not at stop: onCreate alone
+		// registers the receiver, so a page back on screen could no longer find its device.
 		if (mChatService != null) {
 			mChatService.stop();
 			mChatService.closeTimer();
@@ -656,11 +663,6 @@ public abstract class BlueToothBase2 extends Fragment{
 		try {
 			getActivity().unregisterReceiver(mReceiver);
 		} catch (Exception e) {}
-		if (D) Log.e(TAG, "-- ON STOP --");
-	}
-
-	@Override public void onDestroy() {
-		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
 		if (D) Log.e(TAG, "--- ON DESTROY ---");
 	}

@@ -125,6 +125,17 @@ public class ClassicDevicePagesTest {
 	}
 
 	@Test
+	public void aPageBackFromATurnedOffScreenStillFindsAndReadsItsDevice() throws Exception {
+		Fragment page = pick(R.id.tiwen, "体温");
+		searchRunsOut(page);
+		controller.pause().stop().restart().resume();
+		searchAgain(page, "AET-R121");
+		feed(0xfb, 0x01, 0x0e, 0x5b);
+		feed(0xfb, 0x01, 0x0e, 0x5b);
+		settle(() -> "36.7".equals(text(page, R.id.edit_temperature_value)));
+	}
+
+	@Test
 	public void oximeterIsSwitchedOnInOrderAndItsReadingsSubmittedTogether() throws Exception {
 		Fragment page = pick(R.id.xueyang, "血氧");
 		assertTrue(page instanceof XueyangFragment2);
