@@ -697,7 +697,8 @@ public abstract class BlueToothBaseActivity extends Activity {
 				case 0:
 
 					System.out.println("iDefaultConnectionTimeout");
-					// The parse step runs after the timeout whether or not the data is complete.
+					// The parse step runs after the timeout; for a BeneCheck it reports only data
+					// that is complete and not reported yet.
 					sendEmptyMessageDelayed(6,
 							iDefaultConnectionTimeout);
 					break;
@@ -707,8 +708,7 @@ public abstract class BlueToothBaseActivity extends Activity {
 							byte[] bt = CommandUitls.getEcho();
 							mChatService.write(bt);
 							// Arms a 30 s fallback. Message 8 with arg1 0 then schedules the parse
-							// step after iDefaultConnectionTimeout, so by default the result is
-							// forced after about 30 + 8 = 38 s if no data completes it.
+							// step after iDefaultConnectionTimeout, about 30 + 8 = 38 s in all.
 							sendMessageDelayed(obtainMessage(8,0, -1),30 * 1000);
 						} else if (deviceName.equals("PC80B")) {
 							byte[] bt = CommandUitls.sendACK();
@@ -749,7 +749,7 @@ public abstract class BlueToothBaseActivity extends Activity {
 			case 2:
 				parseInputData(msg.arg1);
 				// While bReadFinished stays true, every further byte on this path schedules
-				// another message 6, each running the parse-and-finish step again.
+				// another message 6; a BeneCheck result already reported is not reported again.
 				if (bReadFinished == true) {
 					sendEmptyMessageDelayed(6, 10);
 				}
@@ -761,6 +761,7 @@ public abstract class BlueToothBaseActivity extends Activity {
 				System.out.println(byteData);
 				if (deviceName != null) {
 					if (deviceName.equals("BeneCheck")) {
+						if (finished || !bReadFinished) break;
 						// Only the first 31 bytes of byteData reach the parser, whatever
 						// iDataLength is.
 						byte[] bCholesterol = ByteHexHelper.cutOutByte(
