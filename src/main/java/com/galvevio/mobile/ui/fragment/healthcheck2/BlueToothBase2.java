@@ -279,6 +279,8 @@ public abstract class BlueToothBase2 extends Fragment{
 						try {
 							buffer = StringUtils.spliceEcg(strBuffer.toString(), s2);
 						}catch(Exception e) {
+							// The failed transfer is dropped, so the measurement asked for next starts anew.
+							isInit = true;
 							sendEmptyMessageDelayed(66, 3);
 							break;
 						}
