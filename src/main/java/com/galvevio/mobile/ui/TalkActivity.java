@@ -588,8 +588,14 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 		}
 	}
 
-	public void toast(String str) {
-		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+	public void toast(final String str) {
+		// The request callback calls this on its worker thread, where a toast cannot be shown.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(TalkActivity.this, str, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void showMyDialog(boolean bool) {

@@ -476,6 +476,17 @@ public class DoctorsTest {
 	}
 
 	@Test
+	public void aMessageTheServerNeverGetsSaysTheRequestFailed() throws Exception {
+		TalkActivity talk = openChatWithDoctorOne();
+		LocalServer.await(() -> messages(talk).size() == 3);
+		local.server.stop();
+		talk.findViewById(R.id.talk_input).performClick();
+		((EditText) talk.findViewById(R.id.edit_input)).setText("今天早上血压135/85。");
+		talk.findViewById(R.id.talk_send).performClick();
+		LocalServer.await(() -> "数据请求发生异常".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void applyingWhileAnApplicationIsPendingIsRefused() throws Exception {
 		signIn(2);
 		assertTrue(apply(2, 3).getResult());
