@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -496,6 +498,30 @@ public class HealthSurveyTest {
 				"accountId", "1", "dataJson", "{\"birthday\":\"1978-13-40\",\"username\":\"张明\"}").getErrorCode());
 		assertTrue(answers(1).isEmpty());
 		assertEquals("1978-05-12", profile("13800000001", "000001").getString("birthday"));
+	}
+
+	@Test
+	public void anOfflineSubmitFreesItsButtonAndTheLoadingDialogOnTheFamilyAndHabitsPages() throws Exception {
+		signIn(2, "李红", "1981-09-03", "女", 45);
+		PersonalEditActivity screen = open();
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		View family = tab(screen, FAMILY);
+		tap(family, R.id.pageDown);
+		tap(family, R.id.submithabits);
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(family.findViewById(R.id.submithabits).isEnabled());
+		assertFalse(screen.loadingDialog.isShowing());
+
+		View habits = tab(screen, HABITS);
+		for (int i = 0; i < 4; i++) {
+			tap(habits, R.id.pageDown);
+		}
+		tap(habits, R.id.submithabits);
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(habits.findViewById(R.id.submithabits).isEnabled());
+		assertFalse(screen.loadingDialog.isShowing());
 	}
 
 	// ---- the side menu's viewer ----

@@ -1077,6 +1077,11 @@ public class HabitsEditFragment extends Fragment implements View.OnClickListener
 					initCheckVal(result.getDataJson());
 				} 
 				break;
+			case -1:
+				// Offline, a request is answered with -1 alone, and 56 never comes.
+				submithabits.setEnabled(true);
+				onBaseActivityListener.dismissMDialog();
+				break;
 			case 56:
 				submithabits.setEnabled(true);
 				onBaseActivityListener.dismissMDialog();

@@ -859,6 +859,11 @@ public class HealthManager_Edit_Family extends Fragment implements OnClickListen
 				
 			break;
 			
+			case -1:
+				// Offline, a request is answered with -1 alone, and 56 never comes.
+				submithabits.setEnabled(true);
+				onBaseActivityListener.dismissMDialog();
+				break;
 			case 56:
 				submithabits.setEnabled(true);
 				
