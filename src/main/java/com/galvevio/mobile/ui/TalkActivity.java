@@ -384,6 +384,14 @@ public class TalkActivity extends InstrumentedActivity implements View.OnClickLi
 				showMyDialog(false);
 			}
 			switch (url) {// 根据请求码处理
+			case -1:
+				// A failed request, offline answered with -1 alone: a pull stops and asks for the
+				// same page next time.
+				if (refresh) {
+					currentPage--;
+					mHandler.sendEmptyMessage(2);
+				}
+				break;
 			case 38:
 
 				if (data != null) {

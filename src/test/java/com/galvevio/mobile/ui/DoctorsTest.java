@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -459,6 +462,25 @@ public class DoctorsTest {
 		LocalServer.await(() -> !list.isRefreshing());
 		assertEquals("没有更多记录了", ShadowToast.getTextOfLatestToast());
 		assertEquals(15, messages(talk).size());
+	}
+
+	@Test
+	public void aPullMadeOfflineStopsAndTheSamePageLoadsOnceBackOnline() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			say(1, "留言" + i);
+		}
+		TalkActivity talk = openChatWithDoctorOne();
+		LocalServer.await(() -> messages(talk).size() == 10);
+		ConnectivityManager network = (ConnectivityManager) talk.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		PullToRefreshListView list = pullList(talk, R.id.listview);
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
+		LocalServer.await(() -> !list.isRefreshing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
+		LocalServer.await(() -> messages(talk).size() == 15 && !list.isRefreshing());
 	}
 
 	// ---- rules and refusals ---------------------------------------------------------------------
