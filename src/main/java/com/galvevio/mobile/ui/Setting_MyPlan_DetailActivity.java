@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -548,10 +547,10 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 		Intent intent = new Intent(this, AlarmActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("mark", mark);
-		Random rand = new Random();
-		int i = rand.nextInt();
+		// One request code per plan, so saving the plan again replaces its reminder and its text.
+		int i = String.valueOf(planId).hashCode();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, i,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
 	}

@@ -494,6 +494,17 @@ public class MyPlanTest {
 
 		list.restart().resume();
 		LocalServer.await(() -> rows(list.get()).equals(Arrays.asList("量血压和心率 复诊 早饭前坐着量")));
+
+		// Saved twice more at other times, the plan keeps one reminder, at the time saved last.
+		for (int hours = 1; hours <= 2; hours++) {
+			Setting_MyPlan_DetailActivity again = openPlan(list.get(), 0);
+			pickTime(again, when.plusHours(hours));
+			type(again, R.id.healthMyPlanTitle, "量心率" + hours);
+			click(again, R.id.planfinish);
+			LocalServer.await(again::isFinishing);
+		}
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals("量心率2", reminderAt(when.plusHours(2)).getStringExtra("title"));
 	}
 
 	@Test
