@@ -428,7 +428,7 @@ public class ChartView extends View {
 			float tempY = 0;
 			float tempX = 0;
 			for (int i = 0; i < data.datas.size(); i += 1) {
-				float y1 = getYCoord((data.datas.get(i).first).floatValue());
+				float y1 = getYCoord((data.datas.get(i).first).floatValue() - this.minYNumber);
 				
 				float x1 = getXcoord(i);
 				
@@ -449,7 +449,7 @@ public class ChartView extends View {
 
 	/**
 	 * Maps a value to y: 0 lands on the plot bottom (topHeight + yLength), and maxYNumber -
-	 * minYNumber lands on topHeight. minYNumber is not subtracted from the value.
+	 * minYNumber lands on topHeight. Callers pass the value less minYNumber.
 	 */
 	private float getYCoord(float number) {
 		int yLength = mHeight - topHeight - bottomHeight - yMargin;

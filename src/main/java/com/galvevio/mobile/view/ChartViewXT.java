@@ -369,7 +369,7 @@ public class ChartViewXT extends View
             float tempY = 0, tempX = 0;
             for (int i = 0; i < chartData.datas.size(); i++)
             {
-                float currentY = getYCoord(chartData.datas.get(i).first);
+                float currentY = getYCoord(chartData.datas.get(i).first - minYNumber);
                 float currentX = getXcoord(i);
 
                 // 连接上一个点
@@ -393,9 +393,9 @@ public class ChartViewXT extends View
      */
     private float getYCoord(float value)
     {
-        // The value is measured from 0, not from minYNumber. With mHeight 600, topHeight 50,
-        // bottomHeight 50 and yMargin 20, cartHeight is 480. A value of 150 on a range of 300 maps
-        // to 480 - 240 + 50 = 290; 0 maps to 530 and 300 maps to 50.
+        // The value is measured from minYNumber: callers pass it less minYNumber. With mHeight
+        // 600, topHeight 50, bottomHeight 50 and yMargin 20, cartHeight is 480. A value of 150 on a
+        // range of 300 maps to 480 - 240 + 50 = 290; 0 maps to 530 and 300 maps to 50.
         int cartHeight = mHeight - topHeight - bottomHeight - yMargin;
         return (float) (cartHeight - cartHeight * value / (maxYNumber - minYNumber) + topHeight);
     }

@@ -335,7 +335,7 @@ public class ChartView_ecg extends View {
             float lastx = 0;
             float lasty = 0;
             for (int i = 0; i < data.datas.size(); i++) {
-                float y = getYCoord(data.datas.get(i).first);
+                float y = getYCoord(data.datas.get(i).first - minYNumber);
                 float x = getXcoord(i);
                 // The first point has no predecessor, so segments start at the second point.
                 if (i > 0) {

@@ -309,7 +309,7 @@ public class ChartView_oxy extends View {
             float lasty = 0;
             // Points are placed by index, so all lines share the same x positions.
             for (int i = 0; i < data.datas.size(); i++) {
-                float y = getYCoord(data.datas.get(i).first);
+                float y = getYCoord(data.datas.get(i).first - minYNumber);
                 float x = getXcoord(i);
                 if (i > 0) {
                     // 获取第i-1个和第i个的x、y坐标，然后画线
