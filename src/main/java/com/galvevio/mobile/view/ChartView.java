@@ -482,9 +482,9 @@ public class ChartView extends View {
 			// minus the scroll offset.
 			float oneDateWidth = (mWidth - xMargin)/xCount;
 			currentClickPosition = (int) ((x-scrollingOffsetX - xMargin)/oneDateWidth);
-			// Slots past toalPosition are ignored and the previous selection is restored. The
-			// callback fires only within 100px of the slot centre.
-			if(currentClickPosition <= toalPosition){
+			// Slots left of slot 0 or past toalPosition are ignored and the previous selection is
+			// restored. The callback fires only within 100px of the slot centre.
+			if(currentClickPosition >= 0 && currentClickPosition <= toalPosition){
 				float xCoord = getXcoord(currentClickPosition);
 				if(Math.abs(xCoord - x+scrollingOffsetX) < 100){
 					if(mIClickCallBack != null){

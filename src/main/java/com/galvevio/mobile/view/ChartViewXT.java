@@ -435,7 +435,7 @@ public class ChartViewXT extends View
             // toward zero, so a tap slightly left of xMargin still yields slot 0.
             currentClickPosition = (int) ((x - scrollingOffsetX - xMargin) / (oneDateWidth));
             // 在数据范围内
-            if (currentClickPosition <= toalPosition)
+            if (currentClickPosition >= 0 && currentClickPosition <= toalPosition)
             {
                 // The callback fires only when the tap is within 100 px of the slot centre.
                 if (Math.abs(getXcoord(currentClickPosition) - x + scrollingOffsetX) < 100

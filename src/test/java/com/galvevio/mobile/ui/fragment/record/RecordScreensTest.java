@@ -236,6 +236,24 @@ public class RecordScreensTest {
 	}
 
 	@Test
+	public void aTapAtTheChartsLeftEdgeOrOnTheNoRecordPointShowsNoPlaceholder() throws Exception {
+		store("tz", "{\"height\":\"172\",\"heightUnit\":\"CM\",\"weight\":\"70.0\",\"weightUnit\":\"KG\",\"bmi\":\"\",\"createTime\":\"2026-12-02 07:00:00\"}");
+		ActivityController<HealthRecordActivity> controller = controller("体质");
+		HealthRecordActivity screen = controller.get();
+		awaitAdvice(screen, "超重", "本次体重指数超重");
+		ChartView chart = (ChartView) screen.findViewById(R.id.chartView);
+		tap(chart, 1);
+		assertEquals("70.0 KG", text(screen, R.id.data1));
+	}
+
+	private static void tap(ChartView chart, float x) {
+		long now = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void pedometerDistanceAndCalories() throws Exception {
 		store("jbq", "{\"stepCount\":\"3200\",\"calories\":\"120\",\"distance\":\"2.5\",\"createTime\":\"2026-12-02 20:00:00\",\"duration\":\"1800\"}");
 		HealthRecordActivity screen = open("计步器");
