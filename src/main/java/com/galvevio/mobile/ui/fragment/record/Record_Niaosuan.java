@@ -278,6 +278,7 @@ public class Record_Niaosuan extends FragmentBase {
 							toast("没有记录");
 							healthRecord = null;
 							initChartViews();
+							mChartView.setCurrentClickPosition(-1, -1);
 							mChartView.invalidate();
 						}
 					});

@@ -103,6 +103,7 @@ public class Record_Tichengfeng extends FragmentBase {
 								toast("没有记录");
 								healthRecord = null;
 								initChartViews();
+								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});

@@ -137,6 +137,7 @@ public class Record_danguchun extends FragmentBase {
 
 								healthRecord = null;
 								initChartViews();
+								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});

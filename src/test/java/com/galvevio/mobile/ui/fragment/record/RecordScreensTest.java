@@ -244,6 +244,13 @@ public class RecordScreensTest {
 		ChartView chart = (ChartView) screen.findViewById(R.id.chartView);
 		tap(chart, 1);
 		assertEquals("70.0 KG", text(screen, R.id.data1));
+
+		AnyCheckApplication.getInstance().startDate = "2026-10-25";
+		AnyCheckApplication.getInstance().endDate = "2026-11-08";
+		controller.pause().resume();
+		LocalServer.await(() -> "没有记录".equals(ShadowToast.getTextOfLatestToast()));
+		tap(chart, 55 * chart.getResources().getDisplayMetrics().density + 5);
+		assertFalse(text(screen, R.id.data1).startsWith("-111"));
 	}
 
 	private static void tap(ChartView chart, float x) {
