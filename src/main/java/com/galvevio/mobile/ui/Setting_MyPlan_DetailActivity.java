@@ -520,6 +520,8 @@ public class Setting_MyPlan_DetailActivity extends BaseActivity
 
 	private void getValue() {
 		String id = this.getIntent().getStringExtra("healthMyPlanId");
+		// Kept from the intent, so a save after a failed load still edits this plan.
+		planId = id;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("healthMyPlanId", id);
 		showMyDialog(true);

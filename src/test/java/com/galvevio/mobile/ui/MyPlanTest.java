@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -662,6 +664,29 @@ public class MyPlanTest {
 		assertFalse(screen.isFinishing());
 		assertEquals("量血压", storedPlans().getJSONObject(0).getString("healthMyPlanTitle"));
 		assertNull(alarms().peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void aPlanOpenedOfflineAndFilledInOnceBackOnlineIsSavedOverItself() throws Exception {
+		storePlan(1, day(1), "09:00", "量血压", "复诊", "早饭前量", "");
+		String id = storedPlans().getJSONObject(0).getString("healthMyPlanId");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Setting_MyPlan_DetailActivity screen = openPlan(id);
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		ListView categories = openCategories(screen);
+		newCategory(categories, "饮食");
+		LocalServer.await(() -> categories.getAdapter().getCount() == 2);
+		tap(categories, 1);
+		type(screen, R.id.healthMyPlanTitle, "量心率");
+		type(screen, R.id.healthMyPlanRemark, "饭后量");
+		pickTime(screen, LocalDate.now().plusDays(2).atTime(10, 15));
+		click(screen, R.id.planfinish);
+		LocalServer.await(screen::isFinishing);
+		assertEquals(Arrays.asList("量心率"), storedTitles());
 	}
 
 	@Test
