@@ -593,8 +593,11 @@ public class ChartView extends View {
 	 * 清除数据
 	 */
 	public void clearData(){
-		// Only the series are dropped; labels, scroll offset and selection are kept.
+		// The series and the selection, which indexes them, are dropped; labels and scroll
+		// offset are kept.
 		mChartDatas.clear();
+		currentClickPosition = -1;
+		toalPosition = -1;
 	}
 
 }

@@ -594,7 +594,10 @@ public class ChartViewXT extends View
 
     public void clearData()
     {
-        // This does not redraw; call invalidate afterwards.
+        // The selection, which indexes the series, goes with them. This does not redraw; call
+        // invalidate afterwards.
         mChartDatas.clear();
+        currentClickPosition = -1;
+        toalPosition = -1;
     }
 }

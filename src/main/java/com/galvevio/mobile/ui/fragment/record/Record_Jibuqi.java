@@ -305,7 +305,6 @@ public class Record_Jibuqi extends FragmentBase{
 									toast("没有记录");
 									HealthRecord = null;
 									initChartViews();
-									mChartView.setCurrentClickPosition(-1, -1);
 									mChartView.invalidate();
 								}
 							});

@@ -278,7 +278,6 @@ public class Record_Niaosuan extends FragmentBase {
 							toast("没有记录");
 							healthRecord = null;
 							initChartViews();
-							mChartView.setCurrentClickPosition(-1, -1);
 							mChartView.invalidate();
 						}
 					});

@@ -103,7 +103,6 @@ public class Record_Tichengfeng extends FragmentBase {
 								toast("没有记录");
 								healthRecord = null;
 								initChartViews();
-								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});

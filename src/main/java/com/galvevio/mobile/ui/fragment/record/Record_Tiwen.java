@@ -426,7 +426,6 @@ public class Record_Tiwen extends FragmentBase {
 								toast("没有记录");
 								healthRecord = null;
 								initChartViews();
-								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});

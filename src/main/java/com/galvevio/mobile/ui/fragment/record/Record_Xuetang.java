@@ -131,7 +131,6 @@ public class Record_Xuetang extends FragmentBase implements View.OnClickListener
                                     toast("没有记录");
                                     HealthRecord = null;
                                     initChartViews();
-                                    mChartView.setCurrentClickPosition(-1, -1);
                                     mChartView.invalidate();
                                     roundProgressBar.setVisibility(View.GONE);
                                     // There is no record to read a sugarType from here, so the

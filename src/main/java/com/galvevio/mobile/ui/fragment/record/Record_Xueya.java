@@ -266,7 +266,6 @@ public class Record_Xueya extends FragmentBase {
 								toast("没有记录");
 								healthRecord = null;
 								initChartViews();
-								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});

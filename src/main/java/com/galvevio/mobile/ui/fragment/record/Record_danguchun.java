@@ -137,7 +137,6 @@ public class Record_danguchun extends FragmentBase {
 
 								healthRecord = null;
 								initChartViews();
-								mChartView.setCurrentClickPosition(-1, -1);
 								mChartView.invalidate();
 							}
 						});
