@@ -126,10 +126,7 @@ public class RecordScreensTest {
 		assertEquals(Float.valueOf(130), chart.mChartDatas.get(0).datas.get(1).first);
 
 		float slot = (chart.getWidth() - 55 * chart.getResources().getDisplayMetrics().density) / 5;
-		float x = 55 * chart.getResources().getDisplayMetrics().density + slot / 2;
-		long now = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+		tap(chart, 55 * chart.getResources().getDisplayMetrics().density + slot / 2);
 		awaitAdvice(screen, "轻度高血压", "本次血压达到轻度高血压水平");
 		assertEquals("150 mmHg", text(screen, R.id.data1));
 	}
